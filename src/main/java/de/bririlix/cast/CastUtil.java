@@ -2,8 +2,9 @@ package de.bririlix.cast;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.app.k;
 import android.text.TextUtils;
+
+import androidx.mediarouter.app.MediaRouteActionProvider;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -20,11 +21,11 @@ import org.json.JSONObject;
 public final class CastUtil {
 
     /**
-     * Sets a {@link de.bririlix.cast.CastDialogFactory} as dialog factory on the given {@link k}.
+     * Sets a {@link de.bririlix.cast.CastDialogFactory} as dialog factory on the given {@link MediaRouteActionProvider}.
      *
      * @param actionBarHost target of the dialog factory
      */
-    public static void installDialogFactory(k actionBarHost) {
+    public static void installDialogFactory(MediaRouteActionProvider actionBarHost) {
         actionBarHost.setDialogFactory(new CastDialogFactory());
     }
 

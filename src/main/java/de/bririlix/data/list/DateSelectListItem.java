@@ -1,6 +1,6 @@
 package de.bririlix.data.list;
 
-import de.bririlix.common.list.ListItem;
+import de.bririlix.core.list.ListItem;
 
 import java.util.Calendar;
 

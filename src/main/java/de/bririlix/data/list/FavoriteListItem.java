@@ -1,7 +1,7 @@
 package de.bririlix.data.list;
 
 import de.bririlix.lib.enums.EFavoriteType;
-import de.bririlix.common.list.ListItem;
+import de.bririlix.core.list.ListItem;
 
 /**
  * Text, favorite type and active flag are fixed at construction; only the selection flag can

@@ -1,0 +1,40 @@
+package de.bririlix;
+
+import android.app.Application;
+
+import de.bririlix.di.AppComponent;
+import de.bririlix.di.DaggerAppComponent;
+
+import javax.inject.Inject;
+
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
+
+/**
+ * The application: builds the Dagger component and injects the activities, services and
+ * fragments that ask for it.
+ */
+public class App extends Application implements HasAndroidInjector {
+
+    private static AppComponent appComponent;
+
+    @Inject
+    DispatchingAndroidInjector<Object> androidInjector;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appComponent = DaggerAppComponent.create();
+        appComponent.inject(this);
+    }
+
+    public static AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    @Override
+    public AndroidInjector<Object> androidInjector() {
+        return androidInjector;
+    }
+}
