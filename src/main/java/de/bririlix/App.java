@@ -4,6 +4,7 @@ import android.app.Application;
 
 import de.bririlix.di.AppComponent;
 import de.bririlix.di.DaggerAppComponent;
+import de.bririlix.greendao.generated.BroadcastDao;
 
 import javax.inject.Inject;
 
@@ -19,18 +20,30 @@ public class App extends Application implements HasAndroidInjector {
 
     private static AppComponent appComponent;
 
+    private BroadcastDao broadcastDao;
+
     @Inject
     DispatchingAndroidInjector<Object> androidInjector;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        appComponent = DaggerAppComponent.create();
+        appComponent = DaggerAppComponent.builder().application(this).build();
         appComponent.inject(this);
     }
 
     public static AppComponent getAppComponent() {
         return appComponent;
+    }
+
+    /**
+     * The handle of the app's database, opened on first use.
+     */
+    public synchronized BroadcastDao getBroadcastDao() {
+        if (broadcastDao == null) {
+            broadcastDao = new BroadcastDao(this);
+        }
+        return broadcastDao;
     }
 
     @Override

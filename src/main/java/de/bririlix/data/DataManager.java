@@ -4,14 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.b.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import de.bririlix.App;
 import de.bririlix.R;
 import de.bririlix.api.EpgChannelLoader;
 import de.bririlix.api.mapper.EpgResponseMapper;
 import de.bririlix.bus.BusProvider;
-import de.bririlix.core.account.ConnectionUtils;
+import de.bririlix.core.connection.ConnectionUtils;
 import de.bririlix.core.account.UserSession;
 import de.bririlix.core.list.ListItem;
 import de.bririlix.core.remote.request.ChannelListRequest;
@@ -33,12 +33,15 @@ import de.bririlix.util.CalendarUtils;
 import de.bririlix.util.ChannelCategoryBuilder;
 import de.bririlix.util.PrefsManager;
 
-import g.a.i_2;
-import g.a.m_2;
-import g.a.q;
-import g.a.t.d_2;
-import g.a.t.e_2;
-import g.a.t.f_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,6 +56,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import retrofit2.Response;
 
 import javax.inject.Inject;
 
@@ -244,15 +249,15 @@ public final class DataManager {
 		return mChannelList;
 	}
 
-	public m_2<m.m_2<List<DOChannel>>> getChannelListObservable(
+	public Single<Response<List<DOChannel>>> getChannelListObservable(
 	        ChannelListRequest request) {
 		return request.load(mPrefs.getChannelListUrl())
-		        .a(io.reactivex.android.b.a_2.a())
-		        .b(new d_2<m.m_2<List<DOChannel>>>() {
+		        .observeOn(AndroidSchedulers.mainThread())
+		        .doOnSuccess(new Consumer<Response<List<DOChannel>>>() {
 			        @Override
-			        public void accept(m.m_2<List<DOChannel>> response) throws Exception {
-				        List<DOChannel> channelListAll = response.a();
-				        if (response.d() && channelListAll != null) {
+			        public void accept(Response<List<DOChannel>> response) throws Exception {
+				        List<DOChannel> channelListAll = response.body();
+				        if (response.isSuccessful() && channelListAll != null) {
 					        List<String> channelIds = new ArrayList<String>();
 					        List<DOChannel> channels = new ArrayList<DOChannel>();
 					        for (DOChannel channel : channelListAll) {
@@ -278,13 +283,13 @@ public final class DataManager {
 					        }
 				        }
 			        }
-		        }).a(g.a.z.a_2.b())
-		        .a(new e_2<m.m_2<List<DOChannel>>, q<m.m_2<List<DOChannel>>>>() {
+		        }).observeOn(Schedulers.io())
+		        .flatMap(new Function<Response<List<DOChannel>>, SingleSource<Response<List<DOChannel>>>>() {
 			        @Override
-			        public q<m.m_2<List<DOChannel>>> apply(final m.m_2<List<DOChannel>> response) throws Exception {
-				        return m_2.b(new Callable<m.m_2<List<DOChannel>>>() {
+			        public SingleSource<Response<List<DOChannel>>> apply(final Response<List<DOChannel>> response) throws Exception {
+				        return Single.fromCallable(new Callable<Response<List<DOChannel>>>() {
 					        @Override
-					        public m.m_2<List<DOChannel>> call() throws Exception {
+					        public Response<List<DOChannel>> call() throws Exception {
 						        // Runs inside call(), after mChannelList was replaced by the step
 						        // above, so the derived lists use the new channels.
 						        rebuildChannelLists();
@@ -292,8 +297,8 @@ public final class DataManager {
 					        }
 				        });
 			        }
-		        }).b(g.a.z.a_2.b())
-		        .a(io.reactivex.android.b.a_2.a());
+		        }).subscribeOn(Schedulers.io())
+		        .observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public List<ListItem> getChannelsWithAlphabet() {
@@ -308,7 +313,7 @@ public final class DataManager {
 		return mChannelsWithCategoriesNoMyChannels;
 	}
 
-	public m_2<List<DOEPGChannel>> getEPGChannelGridsRx(
+	public Single<List<DOEPGChannel>> getEPGChannelGridsRx(
 	        final List<String> cIds, final Calendar calendar,
 	        final boolean loadParallel) {
 		if (cIds == null) {
@@ -341,43 +346,43 @@ public final class DataManager {
 			cal = calendar;
 		}
 
-		return i_2.a(cIds)
-		        .a(new f_2<String>() {
+		return Observable.fromIterable(cIds)
+		        .filter(new Predicate<String>() {
 			        @Override
 			        public boolean test(String s) throws Exception {
 				        return !TextUtils.isEmpty(s);
 			        }
-		        }).g(new e_2<String, String>() {
+		        }).map(new Function<String, String>() {
 			        @Override
 			        public String apply(String id) throws Exception {
 				        return mPrefs.getEpgChannelUrl(id, cal);
 			        }
 		        })
-		        .f(new e_2<String, m_2<m.m_2<DOEPGChannel>>>() {
+		        .flatMapSingle(new Function<String, Single<Response<DOEPGChannel>>>() {
 			        @Override
-			        public m_2<m.m_2<DOEPGChannel>> apply(String url) throws Exception {
-				        m_2<m.m_2<DOEPGChannel>> single = EpgChannelLoader.getInstance(mContext)
+			        public Single<Response<DOEPGChannel>> apply(String url) throws Exception {
+				        Single<Response<DOEPGChannel>> single = EpgChannelLoader.getInstance(mContext)
 				                .loadEpgChannel(url);
 				        if (loadParallel) {
-					        return single.b(g.a.z.a_2.b());
+					        return single.subscribeOn(Schedulers.io());
 				        }
 				        return single;
 			        }
-		        }).g(new EpgResponseMapper())
-		        .a(new f_2<m.m_2<DOEPGChannel>>() {
+		        }).map(new EpgResponseMapper())
+		        .filter(new Predicate<Response<DOEPGChannel>>() {
 			        @Override
-			        public boolean test(m.m_2<DOEPGChannel> response) throws Exception {
-				        DOEPGChannel channel = response.a();
-				        return response.d() && channel != null
+			        public boolean test(Response<DOEPGChannel> response) throws Exception {
+				        DOEPGChannel channel = response.body();
+				        return response.isSuccessful() && channel != null
 				                && channel.getBroadcastList() != null
 				                && !channel.getBroadcastList().isEmpty();
 			        }
-		        }).g(new e_2<m.m_2<DOEPGChannel>, DOEPGChannel>() {
+		        }).map(new Function<Response<DOEPGChannel>, DOEPGChannel>() {
 			        @Override
-			        public DOEPGChannel apply(m.m_2<DOEPGChannel> response) throws Exception {
-				        return response.a();
+			        public DOEPGChannel apply(Response<DOEPGChannel> response) throws Exception {
+				        return response.body();
 			        }
-		        }).a(new Comparator<DOEPGChannel>() {
+		        }).toSortedList(new Comparator<DOEPGChannel>() {
 			        @Override
 			        public int compare(DOEPGChannel o1, DOEPGChannel o2) {
 				        String id = o1.getId();
@@ -398,25 +403,25 @@ public final class DataManager {
 		        });
 	}
 
-	public i_2<DOBroadcastEntity> getFavoriteChangedBroadcast(final FavoriteChanges favoriteChanges,
+	public Observable<DOBroadcastEntity> getFavoriteChangedBroadcast(final FavoriteChanges favoriteChanges,
 	                                                          List<DOEPGChannel> channels) {
 		// Passes only broadcasts whose asset id is a key of changedFavs. Each gets its new
 		// favorite type set on the entity itself, so the entities inside the caller's channels
 		// change too.
 		final Map<String, EFavoriteType> changedFavs = favoriteChanges.getChangedFavorites();
 		if (changedFavs != null && !changedFavs.isEmpty() && channels != null) {
-			return i_2.a(channels)
-			        .d(new e_2<DOEPGChannel, i_2<DOBroadcastEntity>>() {
+			return Observable.fromIterable(channels)
+			        .flatMap(new Function<DOEPGChannel, Observable<DOBroadcastEntity>>() {
 				        @Override
-				        public i_2<DOBroadcastEntity> apply(DOEPGChannel epgChannel) throws Exception {
-					        return i_2.a(epgChannel.getBroadcastList());
+				        public Observable<DOBroadcastEntity> apply(DOEPGChannel epgChannel) throws Exception {
+					        return Observable.fromIterable(epgChannel.getBroadcastList());
 				        }
-			        }).a(new f_2<DOBroadcastEntity>() {
+			        }).filter(new Predicate<DOBroadcastEntity>() {
 				        @Override
 				        public boolean test(DOBroadcastEntity broadcastEntity) throws Exception {
 					        return changedFavs.keySet().contains(broadcastEntity.getAssetId());
 				        }
-			        }).g(new e_2<DOBroadcastEntity, DOBroadcastEntity>() {
+			        }).map(new Function<DOBroadcastEntity, DOBroadcastEntity>() {
 				        @Override
 				        public DOBroadcastEntity apply(DOBroadcastEntity broadcastEntity) throws Exception {
 					        broadcastEntity.setFavoriteType(changedFavs.get(broadcastEntity.getAssetId()));
@@ -424,7 +429,7 @@ public final class DataManager {
 				        }
 			        });
 		}
-		return i_2.h();
+		return Observable.empty();
 	}
 
 	public Set<String> getPremiumChannelIds() {
@@ -563,7 +568,7 @@ public final class DataManager {
 		return dateSelectList;
 	}
 
-	public m_2<List<DOBroadcastEntity>> getTvOverviewSortedRx(long dateMillis, BroadcastDao dao) {
+	public Single<List<DOBroadcastEntity>> getTvOverviewSortedRx(long dateMillis, BroadcastDao dao) {
 		return getTvOverviewSortedRx(dateMillis, null, dao);
 	}
 
@@ -599,7 +604,7 @@ public final class DataManager {
 		return mPremium;
 	}
 
-	@h_2
+	@Subscribe
 	public void onLoginStateEvent(LoginStateEvent event) {
 		UserSession session = ConnectionUtils.getSession();
 		setPremiumLiveTVUser(session != null && session.isPremiumLiveTv());
@@ -616,8 +621,8 @@ public final class DataManager {
 
 		if (channels != null) {
 			// emit the whole list as a single item
-			i_2.<List<DOChannel>>a(channels)
-			        .a(new d_2<List<DOChannel>>() {
+			Observable.<List<DOChannel>>just(channels)
+			        .doOnNext(new Consumer<List<DOChannel>>() {
 				        @Override
 				        public void accept(List<DOChannel> channels) throws Exception {
 
@@ -639,9 +644,9 @@ public final class DataManager {
 
 					        mDB.close();
 				        }
-			        }).b(g.a.z.a_2.b())
-			        .a(io.reactivex.android.b.a_2.a())
-			        .a(new g.a.v.b_2<List<DOChannel>>() {
+			        }).subscribeOn(Schedulers.io())
+			        .observeOn(AndroidSchedulers.mainThread())
+			        .subscribe(new DisposableObserver<List<DOChannel>>() {
 				        @Override
 				        public void onComplete() {
 					        BusProvider.getInstance().post(new MyChannelsSavedEvent(true));
@@ -650,7 +655,7 @@ public final class DataManager {
 
 				        @Override
 				        public void onError(Throwable e) {
-					        timber.log.a_2.b(e, "Error while saving my channel list");
+					        timber.log.Timber.e(e, "Error while saving my channel list");
 				        }
 
 				        @Override
@@ -736,7 +741,7 @@ public final class DataManager {
 		mMixpanel.trackSelectedChannelCount(mSelectedChannelIds.size());
 	}
 
-	public m_2<List<DOBroadcastEntity>> getTvOverviewSortedRx(
+	public Single<List<DOBroadcastEntity>> getTvOverviewSortedRx(
 	        final Calendar calendar, String id, final BroadcastDao dao) {
 		// Any time on the given day maps to 05:00:00.000 of that day, which becomes the cut-off
 		// for broadcasts.
@@ -751,18 +756,18 @@ public final class DataManager {
 		return getTvOverviewSortedRx(dateMillis, id, dao);
 	}
 
-	private m_2<List<DOBroadcastEntity>> getTvOverviewSortedRx(
+	private Single<List<DOBroadcastEntity>> getTvOverviewSortedRx(
 	        final long dateMillis, String id, final BroadcastDao dao) {
-		i_2<List<String>> ids;
+		Observable<List<String>> ids;
 		// A non-empty id limits the overview to that one channel; otherwise the selected ids are
 		// read when call() runs.
 		if (!TextUtils.isEmpty(id)) {
 			List<String> idList = new ArrayList<String>();
 			idList.add(id);
-			ids = i_2.<List<String>>a(idList);
+			ids = Observable.<List<String>>just(idList);
 		} else {
-			ids = i_2
-			        .a(new Callable<List<String>>() {
+			ids = Observable
+			        .fromCallable(new Callable<List<String>>() {
 				        @Override
 				        public List<String> call() throws Exception {
 					        return getSelectedChannelIds();
@@ -770,9 +775,9 @@ public final class DataManager {
 			        });
 		}
 
-		return ids.f(new e_2<List<String>, m_2<List<DOEPGChannel>>>() {
+		return ids.flatMapSingle(new Function<List<String>, Single<List<DOEPGChannel>>>() {
 			@Override
-			public m_2<List<DOEPGChannel>> apply(List<String> idList) throws Exception {
+			public Single<List<DOEPGChannel>> apply(List<String> idList) throws Exception {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(dateMillis);
 
@@ -782,14 +787,14 @@ public final class DataManager {
 				        CalendarUtils.getDayStart(cal),
 				        true);
 			}
-		}).g(new BroadcastMapper(dao))
-		        .b(new e_2<List<DOEPGChannel>, Iterable<DOEPGChannel>>() {
+		}).map(new BroadcastMapper(dao))
+		        .concatMapIterable(new Function<List<DOEPGChannel>, Iterable<DOEPGChannel>>() {
 			        @Override
 			        public Iterable<DOEPGChannel> apply(List<DOEPGChannel> doepgChannels)
 			                throws Exception {
 				        return doepgChannels;
 			        }
-		        }).a(new f_2<DOEPGChannel>() {
+		        }).filter(new Predicate<DOEPGChannel>() {
 			        @Override
 			        public boolean test(DOEPGChannel doepgChannel) throws Exception {
 				        boolean premium = hasPremiumStatus();
@@ -804,14 +809,14 @@ public final class DataManager {
 				        return channel != null && !channel.isEpgPlus();
 			        }
 		        })
-		        .e(new e_2<DOEPGChannel, Iterable<DOBroadcastEntity>>() {
+		        .flatMapIterable(new Function<DOEPGChannel, Iterable<DOBroadcastEntity>>() {
 			        @Override
 			        public Iterable<DOBroadcastEntity> apply(DOEPGChannel doepgChannel)
 			                throws Exception {
 				        return doepgChannel.getBroadcastList();
 			        }
 		        })
-		        .a(new f_2<DOBroadcastEntity>() {
+		        .filter(new Predicate<DOBroadcastEntity>() {
 			        @Override
 			        public boolean test(DOBroadcastEntity entity) throws Exception {
 				        // Keeps broadcasts that end after the cut-off, including ones that started
@@ -820,7 +825,7 @@ public final class DataManager {
 			        }
 		        })
 
-		        .a(new Comparator<DOBroadcastEntity>() {
+		        .toSortedList(new Comparator<DOBroadcastEntity>() {
 			        @Override
 			        public int compare(DOBroadcastEntity lhs, DOBroadcastEntity rhs) {
 				        // Equal start times are ordered by channel position in mChannelIds; an

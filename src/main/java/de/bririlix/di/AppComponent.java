@@ -1,18 +1,35 @@
 package de.bririlix.di;
 
+import android.app.Application;
+
 import de.bririlix.App;
+import de.bririlix.data.DataManager;
 
 import javax.inject.Singleton;
 
+import dagger.BindsInstance;
 import dagger.Component;
 import dagger.android.support.AndroidSupportInjectionModule;
+import retrofit2.Retrofit;
 
 /**
  * The app's object graph.
  */
 @Singleton
-@Component(modules = AndroidSupportInjectionModule.class)
+@Component(modules = {AndroidSupportInjectionModule.class, AppModule.class})
 public interface AppComponent {
 
     void inject(App app);
+
+    void inject(DataManager dataManager);
+
+    Retrofit retrofit();
+
+    @Component.Builder
+    interface Builder {
+        @BindsInstance
+        Builder application(Application application);
+
+        AppComponent build();
+    }
 }

@@ -1,0 +1,56 @@
+package de.bririlix.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import de.bririlix.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The app's settings: where the back end is, and the default channel selection.
+ */
+public class PrefsManager {
+
+    /**
+     * The back end's base URL; the string resource base_url when not set.
+     */
+    public static final String KEY_BASE_URL = "base_url";
+
+    private final Context context;
+    private final SharedPreferences preferences;
+
+    public PrefsManager(Context context) {
+        this.context = context;
+        preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    public String getBaseUrl() {
+        return preferences.getString(KEY_BASE_URL, context.getString(R.string.base_url));
+    }
+
+    public String getChannelListUrl() {
+        return getBaseUrl() + "channels";
+    }
+
+    /**
+     * The URL of the channel's EPG for the day of the calendar.
+     */
+    public String getEpgChannelUrl(String channelId, Calendar day) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setTimeZone(day.getTimeZone());
+        return getBaseUrl() + "epg/" + channelId + "/" + format.format(day.getTime());
+    }
+
+    /**
+     * A new list of the channels selected by default.
+     */
+    public List<String> getSelectedChannelIds() {
+        return new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.default_channel_ids)));
+    }
+}

@@ -1,0 +1,62 @@
+package de.bririlix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import de.bririlix.backend.BackendServer;
+import de.bririlix.util.PrefsManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the back-end replacement for a test, points the app's setting at it, and forgets the
+ * singletons of the previous test's application.
+ */
+public class Backend extends ExternalResource {
+
+    public BackendServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = BackendServer.start(0, new File("stubs/data"));
+        setBaseUrl(server.getBaseUrl());
+        reset("de.bririlix.data.DataManager", "sInstance");
+        reset("de.bririlix.sql.ChannelSelectionDb", "sInstance");
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public static void setBaseUrl(String url) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString(PrefsManager.KEY_BASE_URL, url).commit();
+    }
+
+    private static void reset(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Waits for the single, running the main looper meanwhile. */
+    public static <T> TestObserver<T> await(Single<T> single) throws InterruptedException {
+        TestObserver<T> observer = single.test();
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (observer.valueCount() == 0 && observer.errorCount() == 0 && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return observer;
+    }
+}
