@@ -8,12 +8,14 @@ import de.bririlix.App;
 import de.bririlix.data.db.FavoriteData;
 import de.bririlix.greendao.generated.BroadcastDao;
 import de.bririlix.lib.enums.EFavoriteType;
-import de.bririlix.m.EventStore;
-import de.bririlix.m.i.c.FavoriteEntity;
-import de.bririlix.x.DateUtils;
-import de.bririlix.x.ReminderScheduler;
+import de.bririlix.helper.DateUtils;
+import de.bririlix.helper.ReminderScheduler;
+import de.bririlix.store.EventStore;
+import de.bririlix.store.model.favorite.FavoriteEntity;
 
-import g.a.v.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import timber.log.Timber;
 
@@ -30,10 +32,10 @@ public class FavoriteBootReceiver extends BroadcastReceiver {
         
         // The query completes asynchronously, so the callbacks may run after onReceive has
         // returned.
-        EventStore.b(getDaoSession())
-                .b(g.a.z.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new c_2<List<FavoriteEntity>>() {
+        EventStore.loadFavorites(getDaoSession())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<List<FavoriteEntity>>() {
                     @Override
                     public void onSuccess(List<FavoriteEntity> favorites) {
                         
@@ -41,20 +43,20 @@ public class FavoriteBootReceiver extends BroadcastReceiver {
                             
                             FavoriteData favoriteData = new FavoriteData(favorite);
             
-                            // Skips a favorite when DateUtils.f is true for its end time, when its
+                            // Skips a favorite when DateUtils.isExpired is true for its end time, when its
                             // reminder time has passed, or when its type has no reminder.
-                            if (DateUtils.f(favoriteData.getTimeend()) || System.currentTimeMillis() >= favoriteData.getReminderTime() ||
+                            if (DateUtils.isExpired(favoriteData.getTimeend()) || System.currentTimeMillis() >= favoriteData.getReminderTime() ||
                                     favoriteData.getFavoriteType() == EFavoriteType.FAVORITE_NO_REMINDER) {
                                 continue;
                             }
             
-                            ReminderScheduler.a(context, favoriteData);
+                            ReminderScheduler.schedule(context, favoriteData);
                         }
                     }
     
                     @Override
                     public void onError(Throwable error) {
-                        Timber.b(error, "Error while receiving favorites list.");
+                        Timber.e(error, "Error while receiving favorites list.");
                     }
                 });
     }
@@ -73,7 +75,7 @@ public class FavoriteBootReceiver extends BroadcastReceiver {
         
         // Returns null when the application object is not App.
         if (context.getApplicationContext() instanceof App) {
-            return ((App) context.getApplicationContext()).i();
+            return ((App) context.getApplicationContext()).getBroadcastDao();
         }
         
         return null;

@@ -158,7 +158,7 @@ public class DataManagerTest {
     public void tvOverviewFromFiveSortedByStartThenChannel() throws Exception {
         loadChannels();
         dataManager.getSelectedChannelIds();
-        EventStore.saveFavorite(((App) app).getBroadcastDao(), new FavoriteEntity("zdf-2026-12-14-0",
+        EventStore.saveFavorite(((App) app).getBroadcastDao(), new FavoriteEntity("zdf-2026-12-14-0", "zdf",
                 "Morgenmagazin", "ZDF", 0, 0, EFavoriteType.FAVORITE_NO_REMINDER));
 
         List<DOBroadcastEntity> overview = Backend.await(dataManager.getTvOverviewSortedRx(day(2026, 12, 14, 15),

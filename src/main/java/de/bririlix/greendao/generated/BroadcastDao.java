@@ -30,7 +30,7 @@ public class BroadcastDao {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE favorites (asset_id TEXT PRIMARY KEY, title TEXT, channel_name TEXT, "
+            db.execSQL("CREATE TABLE favorites (asset_id TEXT PRIMARY KEY, channel_id TEXT, title TEXT, channel_name TEXT, "
                     + "time_start INTEGER NOT NULL, time_end INTEGER NOT NULL, type TEXT NOT NULL)");
         }
 

@@ -8,6 +8,7 @@ import de.bririlix.lib.enums.EFavoriteType;
 public class FavoriteEntity {
 
     private final String assetId;
+    private final String channelId;
     private final String title;
     private final String channelName;
     private final long timeStart;
@@ -17,9 +18,10 @@ public class FavoriteEntity {
     /**
      * Times in milliseconds.
      */
-    public FavoriteEntity(String assetId, String title, String channelName, long timeStart, long timeEnd,
-                          EFavoriteType type) {
+    public FavoriteEntity(String assetId, String channelId, String title, String channelName, long timeStart,
+                          long timeEnd, EFavoriteType type) {
         this.assetId = assetId;
+        this.channelId = channelId;
         this.title = title;
         this.channelName = channelName;
         this.timeStart = timeStart;
@@ -29,6 +31,10 @@ public class FavoriteEntity {
 
     public String getAssetId() {
         return assetId;
+    }
+
+    public String getChannelId() {
+        return channelId;
     }
 
     public String getTitle() {
