@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -21,11 +22,14 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's back end: a small HTTP server on this machine that answers the app's
  * requests from the data files in stubs/data (the channel list, and a weekly schedule from which it
- * computes a channel's EPG for the requested day).
+ * computes a channel's EPG for the requested day); it keeps the recommendation events it is sent, by
+ * device, and gives them back.
  */
 public final class BackendServer {
 
@@ -34,6 +38,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final File dataDir;
+    private final Map<String, JsonArray> events = new ConcurrentHashMap<>();
 
     private BackendServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -72,6 +77,13 @@ public final class BackendServer {
         try {
             if (path.length == 1 && path[0].equals("channels")) {
                 answer = read("channels.json");
+            } else if (path.length == 2 && path[0].equals("events")) {
+                answer = events.computeIfAbsent(path[1], device -> new JsonArray());
+                if (exchange.getRequestMethod().equals("POST")) {
+                    JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
+                            StandardCharsets.UTF_8)).getAsJsonObject();
+                    ((JsonArray) answer).addAll(request.getAsJsonArray("events"));
+                }
             } else if (path.length == 3 && path[0].equals("epg")) {
                 answer = epg(path[1], LocalDate.parse(path[2]));
             }

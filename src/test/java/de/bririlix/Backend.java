@@ -31,6 +31,7 @@ public class Backend extends ExternalResource {
         setBaseUrl(server.getBaseUrl());
         reset("de.bririlix.data.DataManager", "sInstance");
         reset("de.bririlix.sql.ChannelSelectionDb", "sInstance");
+        reset("de.bririlix.api.EpgChannelLoader", "sInstance");
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import de.bririlix.App;
 import de.bririlix.data.DataManager;
+import de.bririlix.util.PrefsManager;
 
 import javax.inject.Singleton;
 
@@ -16,12 +17,16 @@ import retrofit2.Retrofit;
  * The app's object graph.
  */
 @Singleton
-@Component(modules = {AndroidSupportInjectionModule.class, AppModule.class})
+@Component(modules = {AndroidSupportInjectionModule.class, AppModule.class, BindingModule.class})
 public interface AppComponent {
 
     void inject(App app);
 
     void inject(DataManager dataManager);
+
+    Application application();
+
+    PrefsManager prefsManager();
 
     Retrofit retrofit();
 

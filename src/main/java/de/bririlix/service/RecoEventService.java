@@ -9,14 +9,18 @@ import androidx.core.app.JobIntentService;
 
 import dagger.android.AndroidInjection;
 
-import de.bririlix.greendao.generated.BroadcastDao;
-import de.bririlix.m.EventStore;
-import de.bririlix.m.i.c.TrackedEvent;
-import de.bririlix.o.j.ConnectionUtils;
-import de.bririlix.t.EpgChannelLoader;
-import de.bririlix.x.PrefsManager;
-import de.bririlix.x.RecoEventMapper;
+import javax.inject.Inject;
 
+import de.bririlix.greendao.generated.BroadcastDao;
+import de.bririlix.api.EpgChannelLoader;
+import de.bririlix.core.connection.ConnectionUtils;
+import de.bririlix.helper.RecoEventMapper;
+import de.bririlix.store.EventStore;
+import de.bririlix.store.model.favorite.TrackedEvent;
+import de.bririlix.util.PrefsManager;
+
+import io.reactivex.observers.DisposableSingleObserver;
+import retrofit2.Response;
 import timber.log.Timber;
 
 import java.util.ArrayList;
@@ -28,6 +32,7 @@ import java.util.List;
  */
 public class RecoEventService extends JobIntentService {
 
+    @Inject
     PrefsManager settings;
     private BroadcastDao daoSession;
 
@@ -35,13 +40,13 @@ public class RecoEventService extends JobIntentService {
     public void onCreate() {
         AndroidInjection.inject(this);
         super.onCreate();
-        daoSession = RecoEventMapper.a(this, settings);
+        daoSession = RecoEventMapper.openDao(this, settings);
     }
 
     @Override
     public void onDestroy() {
-        // Closes the handle from daoSession.a(). daoSession must not be used after this point.
-        daoSession.a().close();
+        // Closes the handle from daoSession.getDatabase(). daoSession must not be used after this point.
+        daoSession.getDatabase().close();
         super.onDestroy();
     }
 
@@ -62,7 +67,7 @@ public class RecoEventService extends JobIntentService {
                 break;
             case "de.bririlix.CLEAR_DB":
                 // clear DB from all events which were tracked
-                EventStore.f(daoSession);
+                EventStore.clearTrackedEvents(daoSession);
                 break;
             default:
                 break;
@@ -80,13 +85,13 @@ public class RecoEventService extends JobIntentService {
         if (event == null) {
             return;
         }
-        EventStore.a(daoSession, event);
-        List<TrackedEvent> events = EventStore.h(daoSession);
+        EventStore.saveTrackedEvent(daoSession, event);
+        List<TrackedEvent> events = EventStore.loadTrackedEvents(daoSession);
         // Batch threshold. It is checked against all stored events and again against the ones the
         // mapper selects for sending.
-        int minSending = settings.O();
+        int minSending = settings.getMinEventsForSending();
         if (events != null && events.size() >= minSending) {
-            List<TrackedEvent> eventsForSending = RecoEventMapper.b(events);
+            List<TrackedEvent> eventsForSending = RecoEventMapper.eventsForSending(events);
             if (!eventsForSending.isEmpty() && eventsForSending.size() >= minSending) {
                 sendEvents(context, eventsForSending);
             }
@@ -97,17 +102,17 @@ public class RecoEventService extends JobIntentService {
      * delete the events selected by the mapper from the DB
      */
     private void deleteTrackedEvents() {
-        List<TrackedEvent> eventsForDeletion = RecoEventMapper.a(EventStore.h(daoSession));
+        List<TrackedEvent> eventsForDeletion = RecoEventMapper.eventsForDeletion(EventStore.loadTrackedEvents(daoSession));
         if (!eventsForDeletion.isEmpty()) {
             List<Long> ids = toIds(eventsForDeletion);
             // delete event in database
-            EventStore.b(daoSession, ids);
+            EventStore.deleteTrackedEvents(daoSession, ids);
         }
     }
 
     private void sendRemainedEvents() {
         Context context = getApplicationContext();
-        List<TrackedEvent> remainedEvents = RecoEventMapper.b(EventStore.h(daoSession));
+        List<TrackedEvent> remainedEvents = RecoEventMapper.eventsForSending(EventStore.loadTrackedEvents(daoSession));
         if (!remainedEvents.isEmpty()) {
             sendEvents(context, remainedEvents);
         }
@@ -117,26 +122,26 @@ public class RecoEventService extends JobIntentService {
     }
 
     private void sendEvents(final Context context, final List<TrackedEvent> events) {
-        // When ConnectionUtils.b() is true nothing is sent, and the events stay stored for a later
+        // When ConnectionUtils.isOffline() is true nothing is sent, and the events stay stored for a later
         // attempt.
-        if (ConnectionUtils.b()) {
+        if (ConnectionUtils.isOffline()) {
             return;
         }
-        String deviceHash = settings.P();
+        String deviceHash = settings.getDeviceHash();
         // Sending is asynchronous. Events are deleted only on success, so after an error they stay
         // stored.
-        EpgChannelLoader.b(context).a(deviceHash, RecoEventMapper.a(context, events))
-                .a(new g.a.v.c_2<m.m_2<Void>>() {
+        EpgChannelLoader.getInstance(context).sendRecoEvents(deviceHash, RecoEventMapper.toRequest(context, events))
+                .subscribe(new DisposableSingleObserver<Response<Void>>() {
                     @Override
-                    public void onSuccess(m.m_2<Void> voidResponse) {
+                    public void onSuccess(Response<Void> voidResponse) {
                         // event had been sent successfully -> delete it locally
                         List<Long> ids = toIds(events);
-                        EventStore.b(daoSession, ids);
+                        EventStore.deleteTrackedEvents(daoSession, ids);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.b(e, "Error while sending events to recommendation engine");
+                        Timber.e(e, "Error while sending events to recommendation engine");
                     }
                 });
     }
@@ -144,7 +149,7 @@ public class RecoEventService extends JobIntentService {
     private List<Long> toIds(List<TrackedEvent> events) {
         List<Long> ids = new ArrayList<>();
         for (TrackedEvent event : events) {
-            ids.add(event.c());
+            ids.add(event.getId());
         }
         return ids;
     }

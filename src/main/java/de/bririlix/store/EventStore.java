@@ -6,6 +6,7 @@ import de.bririlix.greendao.generated.BroadcastDao;
 import de.bririlix.lib.enums.EFavoriteType;
 import de.bririlix.store.model.favorite.FavoriteBroadcast;
 import de.bririlix.store.model.favorite.FavoriteEntity;
+import de.bririlix.store.model.favorite.TrackedEvent;
 
 import org.greenrobot.greendao.database.Database;
 
@@ -16,7 +17,8 @@ import java.util.concurrent.Callable;
 import io.reactivex.Single;
 
 /**
- * The stored favorites, and those the app's earlier versions left in the table merkliste.
+ * The stored favorites, those the app's earlier versions left in the table merkliste, and the
+ * recommendation events waiting to be sent.
  */
 public final class EventStore {
 
@@ -50,6 +52,43 @@ public final class EventStore {
                 new Object[]{favorite.getAssetId(), favorite.getChannelId(), favorite.getTitle(),
                         favorite.getChannelName(), favorite.getTimeStart(), favorite.getTimeEnd(),
                         favorite.getType().name()});
+    }
+
+    /**
+     * Stores the event; it gets its id then.
+     */
+    public static void saveTrackedEvent(BroadcastDao dao, TrackedEvent event) {
+        dao.getDatabase().execSQL("INSERT INTO tracked_events (asset_id, location, action, timestamp, origin) "
+                        + "VALUES (?, ?, ?, ?, ?)",
+                new Object[]{event.getAssetId(), event.getLocation().name(), event.getAction().name(),
+                        event.getTimestamp(), event.getOrigin() != null ? event.getOrigin().name() : null});
+    }
+
+    /**
+     * The stored events, oldest first.
+     */
+    public static List<TrackedEvent> loadTrackedEvents(BroadcastDao dao) {
+        List<TrackedEvent> events = new ArrayList<>();
+        try (Cursor cursor = dao.getDatabase().rawQuery("SELECT id, asset_id, location, action, timestamp, origin "
+                + "FROM tracked_events ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                events.add(new TrackedEvent(cursor.getLong(0), cursor.getString(1),
+                        TrackedEvent.EventLocation.valueOf(cursor.getString(2)),
+                        TrackedEvent.EventAction.valueOf(cursor.getString(3)), cursor.getLong(4),
+                        cursor.isNull(5) ? null : TrackedEvent.EventOrigin.valueOf(cursor.getString(5))));
+            }
+        }
+        return events;
+    }
+
+    public static void deleteTrackedEvents(BroadcastDao dao, List<Long> ids) {
+        for (Long id : ids) {
+            dao.getDatabase().execSQL("DELETE FROM tracked_events WHERE id = ?", new Object[]{id});
+        }
+    }
+
+    public static void clearTrackedEvents(BroadcastDao dao) {
+        dao.getDatabase().execSQL("DELETE FROM tracked_events");
     }
 
     /**

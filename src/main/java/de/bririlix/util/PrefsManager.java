@@ -11,9 +11,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
- * The app's settings: where the back end is, and the default channel selection.
+ * The app's settings: where the back end is, the default channel selection, and how recommendation
+ * events are sent.
  */
 public class PrefsManager {
 
@@ -45,6 +47,32 @@ public class PrefsManager {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         format.setTimeZone(day.getTimeZone());
         return getBaseUrl() + "epg/" + channelId + "/" + format.format(day.getTime());
+    }
+
+    /**
+     * The URL that takes the recommendation events of the device.
+     */
+    public String getRecoEventsUrl(String deviceHash) {
+        return getBaseUrl() + "events/" + deviceHash;
+    }
+
+    /**
+     * How many recommendation events are stored before they are sent.
+     */
+    public int getMinEventsForSending() {
+        return context.getResources().getInteger(R.integer.min_events_for_sending);
+    }
+
+    /**
+     * The device's anonymous id, made on first use.
+     */
+    public synchronized String getDeviceHash() {
+        String hash = preferences.getString("device_hash", null);
+        if (hash == null) {
+            hash = UUID.randomUUID().toString();
+            preferences.edit().putString("device_hash", hash).apply();
+        }
+        return hash;
     }
 
     /**

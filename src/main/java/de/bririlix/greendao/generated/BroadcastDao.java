@@ -32,6 +32,8 @@ public class BroadcastDao {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE favorites (asset_id TEXT PRIMARY KEY, channel_id TEXT, title TEXT, channel_name TEXT, "
                     + "time_start INTEGER NOT NULL, time_end INTEGER NOT NULL, type TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE tracked_events (id INTEGER PRIMARY KEY AUTOINCREMENT, asset_id TEXT NOT NULL, "
+                    + "location TEXT NOT NULL, action TEXT NOT NULL, timestamp INTEGER NOT NULL, origin TEXT)");
         }
 
         @Override
