@@ -23,13 +23,15 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's back end: a small HTTP server on this machine that answers the app's
  * requests from the data files in stubs/data (the channel list, and a weekly schedule from which it
  * computes a channel's EPG for the requested day); it keeps the recommendation events it is sent, by
- * device, and gives them back.
+ * device, and gives them back; and it is the client service of the users in users.json: login,
+ * forgot password and the changes of a user's data, checking what it is sent.
  */
 public final class BackendServer {
 
@@ -39,9 +41,12 @@ public final class BackendServer {
     private final HttpServer server;
     private final File dataDir;
     private final Map<String, JsonArray> events = new ConcurrentHashMap<>();
+    private final JsonArray users;
+    private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
 
     private BackendServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
+        users = read("users.json").getAsJsonArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -75,7 +80,10 @@ public final class BackendServer {
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         JsonElement answer = null;
         try {
-            if (path.length == 1 && path[0].equals("channels")) {
+            if (path[0].equals("user")) {
+                clientService(exchange, String.join("/", path));
+                return;
+            } else if (path.length == 1 && path[0].equals("channels")) {
                 answer = read("channels.json");
             } else if (path.length == 2 && path[0].equals("events")) {
                 answer = events.computeIfAbsent(path[1], device -> new JsonArray());
@@ -90,12 +98,118 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             answer = null;
         }
+        send(exchange, answer == null ? 404 : 200, answer);
+    }
+
+    private static void send(HttpExchange exchange, int code, JsonElement answer) throws IOException {
         byte[] body = answer == null ? new byte[0] : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /**
+     * The client service: an error is answered with its code, its text and, by field, what is wrong.
+     */
+    private void clientService(HttpExchange exchange, String path) throws IOException {
+        JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        String mail = request.has("email") ? request.get("email").getAsString() : "";
+        if (path.equals("user/login")) {
+            JsonObject user = userByMail(mail);
+            if (user == null || !user.get("password").getAsString().equals(request.get("password").getAsString())) {
+                send(exchange, 401, error(401, "E-Mail-Adresse oder Passwort falsch.", null, null));
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            sessions.put(token, user);
+            exchange.getResponseHeaders().set("X-Session", token);
+            send(exchange, 200, withoutPassword(user));
+            return;
+        }
+        if (path.equals("user/password/forgot")) {
+            if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[a-z]+")) {
+                send(exchange, 400, error(400, "Ungültige Eingabe", "email", "Bitte gib eine gültige E-Mail-Adresse an."));
+            } else if (userByMail(mail) == null) {
+                send(exchange, 404, error(404, "Zu dieser E-Mail-Adresse gibt es kein Konto.", null, null));
+            } else {
+                send(exchange, 200, error(200, null, null, null));
+            }
+            return;
+        }
+        String token = exchange.getRequestHeaders().getFirst("X-Session");
+        JsonObject user = token == null ? null : sessions.get(token);
+        if (user == null) {
+            send(exchange, 401, error(401, "Bitte melde dich an.", null, null));
+            return;
+        }
+        JsonObject error = null;
+        if (path.equals("user")) {
+            if (!request.has("name") || request.get("name").getAsString().trim().isEmpty()) {
+                error = error(400, "Ungültige Eingabe", "name", "Bitte gib deinen Namen an.");
+            } else if (request.has("birthday")
+                    && request.getAsJsonObject("birthday").get("time").getAsLong() > System.currentTimeMillis()) {
+                error = error(400, "Ungültige Eingabe", "birthday", "Der Geburtstag liegt in der Zukunft.");
+            } else {
+                user.add("name", request.get("name"));
+                user.add("gender", request.get("gender"));
+                user.add("birthday", request.get("birthday"));
+            }
+        } else if (path.equals("user/email")) {
+            if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[a-z]+")) {
+                error = error(400, "Ungültige Eingabe", "email", "Bitte gib eine gültige E-Mail-Adresse an.");
+            } else if (userByMail(mail) != null && userByMail(mail) != user) {
+                error = error(400, "Ungültige Eingabe", "email", "Diese E-Mail-Adresse wird schon verwendet.");
+            } else {
+                user.addProperty("email", mail);
+            }
+        } else if (path.equals("user/password")) {
+            if (!user.get("password").getAsString().equals(request.get("oldPassword").getAsString())) {
+                error = error(400, "Ungültige Eingabe", "oldPassword", "Das alte Passwort ist falsch.");
+            } else if (request.get("newPassword").getAsString().length() < 6) {
+                error = error(400, "Ungültige Eingabe", "newPassword", "Das Passwort braucht mindestens 6 Zeichen.");
+            } else {
+                user.add("password", request.get("newPassword"));
+            }
+        } else {
+            error = error(404, "Unbekannte Anfrage", null, null);
+        }
+        if (error != null) {
+            send(exchange, error.get("code").getAsInt(), error);
+        } else {
+            send(exchange, 200, withoutPassword(user));
+        }
+    }
+
+    private JsonObject userByMail(String mail) {
+        for (JsonElement user : users) {
+            if (user.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(mail)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject withoutPassword(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        return copy;
+    }
+
+    private static JsonObject error(int code, String text, String field, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("error", text);
+        if (field != null) {
+            JsonObject validations = new JsonObject();
+            JsonArray messages = new JsonArray();
+            messages.add(message);
+            validations.add(field, messages);
+            error.add("validations", validations);
+        }
+        return error;
     }
 
     private JsonElement read(String file) throws IOException {

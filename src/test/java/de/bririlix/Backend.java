@@ -10,6 +10,7 @@ import de.bririlix.util.PrefsManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
@@ -51,13 +52,25 @@ public class Backend extends ExternalResource {
     }
 
     /** Waits for the single, running the main looper meanwhile. */
-    public static <T> TestObserver<T> await(Single<T> single) throws InterruptedException {
+    public static <T> TestObserver<T> await(Single<T> single) {
         TestObserver<T> observer = single.test();
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (observer.valueCount() == 0 && observer.errorCount() == 0 && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitFor(() -> observer.valueCount() > 0 || observer.errorCount() > 0);
         return observer;
+    }
+
+    /** Runs the main looper until the condition holds, ten seconds at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (System.nanoTime() < end);
     }
 }

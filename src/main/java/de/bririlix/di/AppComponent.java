@@ -3,6 +3,7 @@ package de.bririlix.di;
 import android.app.Application;
 
 import de.bririlix.App;
+import de.bririlix.core.tracking.MixpanelTracker;
 import de.bririlix.data.DataManager;
 import de.bririlix.util.PrefsManager;
 
@@ -27,6 +28,8 @@ public interface AppComponent {
     Application application();
 
     PrefsManager prefsManager();
+
+    MixpanelTracker mixpanelTracker();
 
     Retrofit retrofit();
 

@@ -1,5 +1,8 @@
 package de.bririlix.di;
 
+import de.bririlix.fragments.dialog.ForgotPasswordDialogFragment;
+import de.bririlix.fragments.dialog.MyAccountChangeDataDialogFragment;
+import de.bririlix.fragments.dialogs.LoginDialogFragment;
 import de.bririlix.service.RecoEventService;
 
 import dagger.Module;
@@ -13,4 +16,13 @@ public abstract class BindingModule {
 
     @ContributesAndroidInjector
     abstract RecoEventService recoEventService();
+
+    @ContributesAndroidInjector
+    abstract ForgotPasswordDialogFragment forgotPasswordDialogFragment();
+
+    @ContributesAndroidInjector
+    abstract MyAccountChangeDataDialogFragment myAccountChangeDataDialogFragment();
+
+    @ContributesAndroidInjector
+    abstract LoginDialogFragment loginDialogFragment();
 }

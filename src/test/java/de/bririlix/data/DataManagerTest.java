@@ -218,7 +218,7 @@ public class DataManagerTest {
 
     @Test
     public void loginStateSetsLiveTvPremium() {
-        ConnectionUtils.setSession(new UserSession(true));
+        ConnectionUtils.setSession(new UserSession("token", true));
         BusProvider.getInstance().post(new LoginStateEvent());
         assertTrue(dataManager.isPremium());
         ConnectionUtils.setSession(null);

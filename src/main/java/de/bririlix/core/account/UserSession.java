@@ -1,14 +1,21 @@
 package de.bririlix.core.account;
 
 /**
- * The logged-in user's session.
+ * The logged-in user's session: the client service's token, and whether the user has premium live
+ * TV.
  */
 public class UserSession {
 
+    private final String token;
     private final boolean premiumLiveTv;
 
-    public UserSession(boolean premiumLiveTv) {
+    public UserSession(String token, boolean premiumLiveTv) {
+        this.token = token;
         this.premiumLiveTv = premiumLiveTv;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public boolean isPremiumLiveTv() {

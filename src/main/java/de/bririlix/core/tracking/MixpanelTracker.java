@@ -1,5 +1,8 @@
 package de.bririlix.core.tracking;
 
+import de.bririlix.App;
+import de.bririlix.lib.data.clientservice.DOCSUser;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -11,8 +14,26 @@ import timber.log.Timber;
 @Singleton
 public class MixpanelTracker {
 
+    /**
+     * The screen an event comes from.
+     */
+    public enum TrackingSource {
+        VIDEO_PLAYER, GALLERY
+    }
+
     @Inject
     public MixpanelTracker() {
+    }
+
+    /**
+     * The app's tracker, for the places that are not injected.
+     */
+    public static MixpanelTracker getInstance() {
+        return App.getAppComponent().mixpanelTracker();
+    }
+
+    public void updateUser(DOCSUser user) {
+        Timber.i("track user %d", user.getUserId());
     }
 
     public void trackSelectedChannelCount(int count) {

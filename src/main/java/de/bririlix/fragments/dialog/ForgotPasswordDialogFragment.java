@@ -1,8 +1,6 @@
 package de.bririlix.fragments.dialog;
 
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,6 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+
 import dagger.android.support.AndroidSupportInjection;
 import de.bririlix.R;
 import de.bririlix.lib.data.clientservice.ClientServiceDO;
@@ -18,7 +20,12 @@ import de.bririlix.lib.rest.RestErrorParser;
 import de.bririlix.lib.rest.request.ForgotPasswordRequest;
 import de.bririlix.lib.rest.service.ClientServiceApi;
 import de.bririlix.lib.util.KeyboardUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.util.List;
 import java.util.Map;
@@ -47,7 +54,7 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment implements 
     ClientServiceApi restService;
 
     @Inject
-    retrofit2.m retrofit;
+    Retrofit retrofit;
 
     public ForgotPasswordDialogFragment() {
     }
@@ -170,16 +177,16 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment implements 
         ForgotPasswordRequest request = new ForgotPasswordRequest(mail);
 
         this.subscription = this.restService.requestPasswordReset(RestConfig.getForgotPasswordEndpoint(), request)
-                .b(io.reactivex.d.a.b()).a(io.reactivex.android.b.a.a())
-                .c(new io.reactivex.b.d<retrofit2.l<ClientServiceDO>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<Response<ClientServiceDO>>() {
                     @Override
-                    public void a(retrofit2.l<ClientServiceDO> response) {
+                    public void onSuccess(Response<ClientServiceDO> response) {
 
                         // Taken before dismiss() so the toast below uses the same activity
                         // reference.
                         final FragmentActivity activity = getActivity();
 
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             setState(State.SUCCESS);
 
                             KeyboardUtils.hideKeyboard(getActivity(), getDialog());

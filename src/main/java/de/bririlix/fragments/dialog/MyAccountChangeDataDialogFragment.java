@@ -17,22 +17,25 @@ import android.widget.Toast;
 import dagger.android.support.AndroidSupportInjection;
 import de.bririlix.R;
 import de.bririlix.bus.BusProvider;
+import de.bririlix.core.model.user.Birthday;
+import de.bririlix.core.tracking.MixpanelTracker;
 import de.bririlix.events.UserDataChangedEvent;
 import de.bririlix.helper.CalendarHelper;
 import de.bririlix.lib.data.clientservice.ClientServiceDO;
 import de.bririlix.lib.data.clientservice.DOCSUser;
-import de.bririlix.lib.rest.RestUtils;
+import de.bririlix.lib.rest.RestErrorParser;
 import de.bririlix.lib.rest.request.ChangeEmailRequest;
 import de.bririlix.lib.rest.request.ChangePasswordRequest;
-import de.bririlix.lib.rest.serializer.CSDate;
 import de.bririlix.lib.rest.service.ClientService;
-import de.bririlix.lib.tracking.Mixpanel;
 import de.bririlix.lib.user.UserData;
 import de.bririlix.lib.user.UserDataManager;
 import de.bririlix.lib.util.KeyboardUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -275,7 +278,7 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
 
                     nameEdit.setText(userData.getName());
 
-                    final CSDate di = userData.getBirthday();
+                    final Birthday di = userData.getBirthday();
 
                     if (di != null) {
                         birthdayCalendar = Calendar.getInstance();
@@ -358,7 +361,7 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                 final Object object = v.getTag();
 
                 if (object instanceof ChangeValue) {
-                    io.reactivex.o<Response<DOCSUser>> result = null;
+                    Single<Response<DOCSUser>> result = null;
                     switch ((ChangeValue) object) {
                         case NAME: {
                             // remove old errors
@@ -373,16 +376,16 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                             // matching the coding used when loading.
                             final int gender = (genderId == R.id.fragment_myaccount_changedata_info_rb_female) ? 1 : 2;
 
-                            final CSDate birthday = birthdayCalendar != null ? new CSDate(birthdayCalendar.getTimeInMillis()) : null;
+                            final Birthday birthday = birthdayCalendar != null ? new Birthday(birthdayCalendar.getTimeInMillis()) : null;
 
                             // The current newsletter flag is passed along unchanged with the name,
                             // gender and birthday.
                             final DOCSUser user = new DOCSUser(0, name, (byte) gender, null, null, birthday, UserDataManager.getUserData().isNewsletterSubscribed(), true);
                             result = accountService.updateUser(ClientServiceUrls.getUserUrl(), user)
-                                    .b(new Consumer() {
+                                    .doOnSuccess(new Consumer<Response<DOCSUser>>() {
                                         @Override
-                                        public void accept(Object response) throws Exception {
-                                            handleResponse((Response<DOCSUser>) response);
+                                        public void accept(Response<DOCSUser> response) throws Exception {
+                                            handleResponse(response);
                                         }
 
                                         public void handleResponse(Response<DOCSUser> response) throws Exception {
@@ -400,7 +403,7 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                                                         data.setBirthday(user.getBirthday());
                                                     }
 
-                                                    Mixpanel.getInstance().updateUser(user);
+                                                    MixpanelTracker.getInstance().updateUser(user);
                                                 }
                                             }
                                         }
@@ -422,10 +425,10 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                                 final String email = mailEdit.getText().toString();
                                 final ChangeEmailRequest request = new ChangeEmailRequest(email);
                                 result = infoService.changeEmail(ClientServiceUrls.getEmailUrl(), request)
-                                        .b(new Consumer() {
+                                        .doOnSuccess(new Consumer<Response<DOCSUser>>() {
                                             @Override
-                                            public void accept(Object response) throws Exception {
-                                                handleResponse((Response<DOCSUser>) response);
+                                            public void accept(Response<DOCSUser> response) throws Exception {
+                                                handleResponse(response);
                                             }
 
                                             public void handleResponse(Response<DOCSUser> response) throws Exception {
@@ -475,18 +478,18 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                     // and the state remains NORMAL.
                     if (result != null) {
                         disposable = result
-                                .b(io.reactivex.d.a.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .c(new io.reactivex.b.d<Response<DOCSUser>>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeWith(new DisposableSingleObserver<Response<DOCSUser>>() {
                                     @Override
                                     public void onError(Throwable t) {
-                                        timber.log.a.c(t, "Error while changing data");
+                                        timber.log.Timber.e(t, "Error while changing data");
                                         updateState(ChangeState.NORMAL);
                                         Toast.makeText(getActivity(), R.string.my_account_dialog_sub_data_change_failed, Toast.LENGTH_LONG).show();
                                     }
 
                                     @Override
-                                    public void a(Response<DOCSUser> response) {
+                                    public void onSuccess(Response<DOCSUser> response) {
                                         final Activity activity = getActivity();
 
                                         if (response.isSuccessful()) {
@@ -512,7 +515,7 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                                             }
                                         } else {
                                             // show validation errors in the right edits and show toast if failed
-                                            final DOCSUser csdo = RestUtils.parseErrorBody(retrofit, response, DOCSUser.class);
+                                            final DOCSUser csdo = RestErrorParser.parseErrorBody(retrofit, response, DOCSUser.class);
                                             // If showValidationErrors returns true, it has already
                                             // marked the fields and reset the state to NORMAL.
                                             // Only when it finds none does this branch reset the
@@ -619,7 +622,8 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
     /**
      * Removes all errors and selections from edit texts.
      */
-    private void clearErrors() {
+    @Override
+    protected void clearErrors() {
         // trim input
         mailEdit.setText(mailEdit.getText().toString().trim());
         mailRepeatEdit.setText(mailRepeatEdit.getText().toString().trim());
