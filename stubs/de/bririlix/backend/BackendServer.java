@@ -15,6 +15,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -31,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * requests from the data files in stubs/data (the channel list, and a weekly schedule from which it
  * computes a channel's EPG for the requested day); it keeps the recommendation events it is sent, by
  * device, and gives them back; and it is the client service of the users in users.json: login,
- * forgot password and the changes of a user's data, checking what it is sent.
+ * forgot password and the changes of a user's data, checking what it is sent. A media file
+ * /media/<name>.wav is ten seconds of a tone, made on request.
  */
 public final class BackendServer {
 
@@ -82,6 +85,14 @@ public final class BackendServer {
         try {
             if (path[0].equals("user")) {
                 clientService(exchange, String.join("/", path));
+                return;
+            } else if (path.length == 2 && path[0].equals("media") && path[1].endsWith(".wav")) {
+                byte[] wav = tone();
+                exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+                exchange.sendResponseHeaders(200, wav.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(wav);
+                }
                 return;
             } else if (path.length == 1 && path[0].equals("channels")) {
                 answer = read("channels.json");
@@ -181,6 +192,23 @@ public final class BackendServer {
         } else {
             send(exchange, 200, withoutPassword(user));
         }
+    }
+
+    /**
+     * Ten seconds of 440 Hz as 8 kHz 16-bit mono PCM in a WAV file.
+     */
+    private static byte[] tone() {
+        int rate = 8000;
+        int samples = 10 * rate;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        return wav.array();
     }
 
     private JsonObject userByMail(String mail) {

@@ -11,12 +11,15 @@ import javax.inject.Inject;
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.HasAndroidInjector;
+import de.bririlix.lib.NetworkApplication;
+import okhttp3.OkHttpClient;
+import timber.log.Timber;
 
 /**
  * The application: builds the Dagger component and injects the activities, services and
- * fragments that ask for it.
+ * fragments that ask for it. The log gets what the trackers record.
  */
-public class App extends Application implements HasAndroidInjector {
+public class App extends Application implements HasAndroidInjector, NetworkApplication {
 
     private static AppComponent appComponent;
 
@@ -28,6 +31,9 @@ public class App extends Application implements HasAndroidInjector {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
         appComponent = DaggerAppComponent.builder().application(this).build();
         appComponent.inject(this);
     }
@@ -44,6 +50,19 @@ public class App extends Application implements HasAndroidInjector {
             broadcastDao = new BroadcastDao(this);
         }
         return broadcastDao;
+    }
+
+    /**
+     * Trailers may not be captured.
+     */
+    @Override
+    public boolean isScreenCaptureAllowed() {
+        return false;
+    }
+
+    @Override
+    public OkHttpClient getHttpClient() {
+        return appComponent.httpClient();
     }
 
     @Override

@@ -16,25 +16,27 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import dagger.android.AndroidInjection;
-import de.infonline.lib.b_2;
+import de.infonline.lib.IOLEventType;
 import de.bririlix.R;
-import de.bririlix.ads.AdSection;
 import de.bririlix.ads.AdUrlBuilder;
-import de.bririlix.core.item.AdItem;
+import de.bririlix.common.list.AdItem;
+import de.bririlix.core.model.VideoType;
 import de.bririlix.core.player.AdPlayerController;
 import de.bririlix.core.tracking.AnalyticsTracker;
 import de.bririlix.core.tracking.EventLogger;
 import de.bririlix.core.tracking.MixpanelTracker;
 import de.bririlix.core.tracking.TimeSelectionEvent;
 import de.bririlix.core.tracking.TrackingAction;
-import de.bririlix.core.video.VideoType;
 import de.bririlix.data.DataManager;
+import de.bririlix.enums.AdUnitType;
 import de.bririlix.lib.exoplayer.ExoPlayerFragment;
 import de.bririlix.lib.exoplayer.VideoData;
 import de.bririlix.mvp.model.Asset;
-import de.bririlix.prefs.PrefsManager;
+import de.bririlix.util.PrefsManager;
 import de.bririlix.util.TrackingDataFactory;
 import de.bririlix.widget.VideoPlayerControllerView;
+
+import javax.inject.Inject;
 
 /**
  * Full-screen trailer player that runs an optional pre-roll through AdPlayerController and reports
@@ -45,7 +47,9 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
                                                                            AudioManager.OnAudioFocusChangeListener,
                                                                            VideoPlayerControllerView.PlaybackControl {
 
+    @Inject
     MixpanelTracker trackingManager;
+    @Inject
     PrefsManager sessionController;
 
     private AudioManager audioManager;
@@ -99,7 +103,7 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
             playerFragment = (ExoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.activity_video_player_frg_player);
             playerFragment.setProgressView(findViewById(R.id.activity_video_player_pb_progress));
 
-            controllerView.prepare();
+            controllerView.show();
             controllerView.setShowMinimize(false);
             controllerView.setShowFullscreen(false);
             controllerView.setMediaPlayerControl(this);
@@ -133,7 +137,7 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
         // Controls are shown again after a configuration change, except during an ad.
         if (null != activeData && !activeData.isDefaultAd()) {
             if (null != controllerView) {
-                controllerView.showControls();
+                controllerView.show();
             }
         }
     }
@@ -147,7 +151,7 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
         final boolean closing = adPlayer != null && adPlayer.isAdPlaying();
 
         if (!closing && isPlaying() && !isBufferingAtStart() && isTrailer()) {
-            EventLogger.logEvent(b_2.VideoStop, isTablet ? "tvs_androidtab/trailerstopp" : "tvs_android/trailerstopp");
+            EventLogger.logEvent(IOLEventType.VideoStop, isTablet ? "tvs_androidtab/trailerstopp" : "tvs_android/trailerstopp");
         }
     }
 
@@ -219,9 +223,9 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
         if (null != controllerView) {
             // Controls stay hidden while an ad plays.
             if (data.isDefaultAd()) {
-                controllerView.hideControls();
+                controllerView.hide();
             } else {
-                controllerView.showControls();
+                controllerView.show();
             }
         }
     }
@@ -229,7 +233,7 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
     @Override
     public void seekAndPlay(VideoData data, long position) {
         // Logs a play event for every seek-and-play, whatever the video type.
-        EventLogger.logEvent(b_2.VideoPlay, isTablet ? "tvs_androidtab/trailerplay" : "tvs_android/trailerplay");
+        EventLogger.logEvent(IOLEventType.VideoPlay, isTablet ? "tvs_androidtab/trailerplay" : "tvs_android/trailerplay");
         playerFragment.play(data, position);
     }
 
@@ -301,7 +305,7 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
     }
 
     private void startTrailerPlayback(final AdItem adItem) {
-        final AdSection adSection = isCinema ? AdSection.CINEMA_DETAIL : AdSection.BROADCAST_DETAIL;
+        final AdUnitType adSection = isCinema ? AdUnitType.CINEMA_DETAIL : AdUnitType.BROADCAST_DETAIL;
         final String preRollUrl = AdUrlBuilder.buildPreRollUrl(sessionController, adSection, isTablet, adItem);
 
         final boolean user = dataManager.isPremium();
@@ -459,7 +463,7 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
         }
         // Track only valid trailers.
         if (isTrailer()) {
-            EventLogger.logEvent(b_2.VideoPlay, isTablet ? "tvs_androidtab/trailerplay" : "tvs_android/trailerplay");
+            EventLogger.logEvent(IOLEventType.VideoPlay, isTablet ? "tvs_androidtab/trailerplay" : "tvs_android/trailerplay");
         }
         if (playerFragment != null) {
             final SimpleExoPlayer player = playerFragment.getPlayer();
@@ -476,7 +480,7 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
         }
         // Track only valid trailers.
         if (isTrailer()) {
-            EventLogger.logEvent(b_2.VideoPause, isTablet ? "tvs_androidtab/trailerpause" : "tvs_android/trailerpause");
+            EventLogger.logEvent(IOLEventType.VideoPause, isTablet ? "tvs_androidtab/trailerpause" : "tvs_android/trailerpause");
         }
         if (playerFragment != null) {
             final SimpleExoPlayer player = playerFragment.getPlayer();

@@ -12,6 +12,7 @@ import javax.inject.Singleton;
 import dagger.BindsInstance;
 import dagger.Component;
 import dagger.android.support.AndroidSupportInjectionModule;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
@@ -32,6 +33,8 @@ public interface AppComponent {
     MixpanelTracker mixpanelTracker();
 
     Retrofit retrofit();
+
+    OkHttpClient httpClient();
 
     @Component.Builder
     interface Builder {

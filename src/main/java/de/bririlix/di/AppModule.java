@@ -32,12 +32,17 @@ public class AppModule {
 
     @Provides
     @Singleton
-    static Retrofit retrofit(PrefsManager prefs) {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+    static OkHttpClient httpClient() {
+        return new OkHttpClient.Builder().addInterceptor(chain -> {
             UserSession session = ConnectionUtils.getSession();
             return chain.proceed(session == null ? chain.request()
                     : chain.request().newBuilder().header("X-Session", session.getToken()).build());
         }).build();
+    }
+
+    @Provides
+    @Singleton
+    static Retrofit retrofit(PrefsManager prefs, OkHttpClient client) {
         return new Retrofit.Builder().baseUrl(prefs.getBaseUrl()).client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -1,5 +1,6 @@
 package de.bririlix.di;
 
+import de.bririlix.activities.VideoPlayerActivity;
 import de.bririlix.fragments.dialog.ForgotPasswordDialogFragment;
 import de.bririlix.fragments.dialog.MyAccountChangeDataDialogFragment;
 import de.bririlix.fragments.dialogs.LoginDialogFragment;
@@ -16,6 +17,9 @@ public abstract class BindingModule {
 
     @ContributesAndroidInjector
     abstract RecoEventService recoEventService();
+
+    @ContributesAndroidInjector
+    abstract VideoPlayerActivity videoPlayerActivity();
 
     @ContributesAndroidInjector
     abstract ForgotPasswordDialogFragment forgotPasswordDialogFragment();

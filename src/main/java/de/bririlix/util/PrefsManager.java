@@ -50,6 +50,17 @@ public class PrefsManager {
     }
 
     /**
+     * Whether the video player is on screen.
+     */
+    public boolean isVideoPlayerActive() {
+        return preferences.getBoolean("video_player_active", false);
+    }
+
+    public void setVideoPlayerActive(boolean active) {
+        preferences.edit().putBoolean("video_player_active", active).apply();
+    }
+
+    /**
      * The URL that takes the recommendation events of the device.
      */
     public String getRecoEventsUrl(String deviceHash) {

@@ -21,6 +21,10 @@ public class MixpanelTracker {
         VIDEO_PLAYER, GALLERY
     }
 
+    public enum TrackingEvent {
+        PREROLL_STARTED, PREROLL_ENDED, TRAILER_STARTED, TRAILER_ENDED
+    }
+
     @Inject
     public MixpanelTracker() {
     }
@@ -30,6 +34,22 @@ public class MixpanelTracker {
      */
     public static MixpanelTracker getInstance() {
         return App.getAppComponent().mixpanelTracker();
+    }
+
+    public void trackScreen(TrackingSource source, TimeSelectionEvent event) {
+        Timber.i("track screen %s: %s", source, event);
+    }
+
+    public void trackEvent(TrackingEvent trackingEvent, TrackingSource source, TimeSelectionEvent event) {
+        Timber.i("track %s in %s: %s", trackingEvent, source, event);
+    }
+
+    public void onPrerollStarted() {
+        Timber.i("track pre-roll started");
+    }
+
+    public void onTrailerStarted() {
+        Timber.i("track trailer started");
     }
 
     public void updateUser(DOCSUser user) {

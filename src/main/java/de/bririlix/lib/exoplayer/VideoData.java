@@ -4,8 +4,11 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.exoplayer2.util.Util;
+
 import de.bririlix.core.model.VideoType;
 
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -31,6 +34,28 @@ public final class VideoData implements Parcelable {
 
     public VideoType getWatchType() {
         return watchType;
+    }
+
+    /**
+     * The stream type the URI names (C.TYPE_DASH, TYPE_SS, TYPE_HLS or TYPE_OTHER).
+     */
+    public int getType() {
+        return Util.inferContentType(uri);
+    }
+
+    public boolean isLive() {
+        return (flags & VideoFlags.LIVE) != 0;
+    }
+
+    public boolean ignoresPlaybackPosition() {
+        return (flags & VideoFlags.IGNORE_POSITION) != 0;
+    }
+
+    /**
+     * None: a DRM-protected stream names its license server itself.
+     */
+    public String getDrmLicenseUrl() {
+        return null;
     }
 
     /**
@@ -100,6 +125,22 @@ public final class VideoData implements Parcelable {
         watchType = builder.watchType;
         this.assetId = builder.assetId;
         this.trackingId = builder.trackingId;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (!(o instanceof VideoData)) {
+            return false;
+        }
+        final VideoData other = (VideoData) o;
+        return uri.equals(other.uri) && flags == other.flags && Objects.equals(uuid, other.uuid)
+                && Objects.equals(adName, other.adName) && watchType == other.watchType
+                && Objects.equals(assetId, other.assetId) && Objects.equals(trackingId, other.trackingId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(uri, flags, uuid, adName, watchType, assetId, trackingId);
     }
 
     @Override

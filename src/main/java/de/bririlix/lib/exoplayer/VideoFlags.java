@@ -5,6 +5,12 @@ package de.bririlix.lib.exoplayer;
  */
 public final class VideoFlags {
 
+    /** A live stream: it has no position to keep. */
+    public static final int LIVE = 1;
+
+    /** Played from the start each time. */
+    public static final int IGNORE_POSITION = 2;
+
     private VideoFlags() {
     }
 

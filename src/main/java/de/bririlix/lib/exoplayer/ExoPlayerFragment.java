@@ -6,37 +6,40 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -46,23 +49,21 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import de.bririlix.lib.NetworkApplication;
-import de.bririlix.lib.widget.AspectSurfaceView;
+import de.bririlix.lib.widget.VideoPlayerView;
 
 import java.io.IOException;
 import java.util.UUID;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import timber.log.Timber;
 
@@ -71,9 +72,9 @@ import bririlix.tvslibrary.R;
 /**
  * Owns at most one SimpleExoPlayer and renders it on the fragment's own surface view. The player
  * is built in preparePlayer and released in onStop, and state changes are forwarded to the host's
- * PlaybackListener.
+ * ExoPlayerListener.
  */
-public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callback, ExoPlayer.EventListener, AdaptiveMediaSourceEventListener, ExtractorMediaSource.EventListener, VideoRendererEventListener {
+public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callback, Player.EventListener, MediaSourceEventListener, AnalyticsListener {
 
     /**
      * Static, so every instance shares one bandwidth estimate and a new player does not start its
@@ -81,17 +82,18 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
      */
     private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-    private PlaybackListener listener;
+    private ExoPlayerListener listener;
 
     private SimpleExoPlayer player;
     private Handler handler;
 
-    private VideoItem media;
-    private VideoItem playingMedia;
-    private PlayerSurfaceView surfaceView;
+    private VideoData media;
+    private VideoData playingMedia;
+    private VideoPlayerView surfaceView;
     private View placeholderView;
     private TextView debugView;
     private DebugTextViewHelper debugHelper;
+    private DrmSessionManager drmSessionManager;
 
     private long position;
     private boolean paused;
@@ -134,8 +136,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        if (context instanceof PlaybackListener) {
-            listener = (PlaybackListener) context;
+        if (context instanceof ExoPlayerListener) {
+            listener = (ExoPlayerListener) context;
         }
     }
 
@@ -152,15 +154,15 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        // onViewCreated casts this view to PlayerSurfaceView, so AspectSurfaceView must be one or
-        // the cast throws.
-        return new AspectSurfaceView(getActivity());
+        // onViewCreated casts this view to VideoPlayerView, so subclasses must return one or the
+        // cast throws.
+        return new VideoPlayerView(getActivity());
     }
 
     @Override
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        surfaceView = (PlayerSurfaceView) view;
+        surfaceView = (VideoPlayerView) view;
         // Lets surfaceCreated attach the player when the surface becomes valid after preparePlayer
         // has already run.
         surfaceView.getHolder().addCallback(this);
@@ -203,7 +205,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         }
     }
 
-    public void startPlayback(final VideoItem media, final long position) {
+    public void play(final VideoData media, final long position) {
         // The data source setup needs the activity, context and string resources, so requests from
         // a detached fragment are dropped.
         if (getActivity() == null) {
@@ -234,8 +236,15 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         return player;
     }
 
-    public VideoItem getPlayingMedia() {
+    public VideoData getPlayingMedia() {
         return playingMedia;
+    }
+
+    /**
+     * The item last asked for, whether or not it plays yet.
+     */
+    public VideoData getVideoData() {
+        return media;
     }
 
     public void setPosition(final long position) {
@@ -250,7 +259,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         this.paused = paused;
     }
 
-    public void setPlaceholderView(final View placeholderView) {
+    public void setProgressView(final View placeholderView) {
         this.placeholderView = placeholderView;
     }
 
@@ -285,17 +294,17 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             placeholderView.setVisibility(View.VISIBLE);
         }
         if (this.player == null) {
-            final AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            final AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             final DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
             // The DRM configuration comes from the media current at creation. A reused player
             // keeps it until releasePlayer.
-            final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = buildDrmSessionManager(media);
+            drmSessionManager = buildDrmSessionManager(media);
 
-            final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getContext(), drmSessionManager, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
-            player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+            final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getContext()).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+            player = new SimpleExoPlayer.Builder(getContext(), renderersFactory).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
             player.addListener(this);
-            player.setVideoDebugListener(this);
+            player.addAnalyticsListener(this);
             player.seekTo(position);
         } else {
             // Stops the running source before the same player is prepared with a new one.
@@ -312,6 +321,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         }
 
         final MediaSource mediaSource = createMediaSource(media);
+        mediaSource.addEventListener(handler, this);
         player.prepare(mediaSource);
 
         // Does nothing until the surface is valid. surfaceCreated repeats the call, so whichever
@@ -349,12 +359,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         playingMedia = media;
         player.setPlayWhenReady(true);
         if(listener != null) {
-            listener.onPlaybackStarted(playingMedia);
+            listener.onVideoReady(playingMedia, playingMedia.isDefaultAd());
         }
     }
 
     private void onPlaybackFailed(final Exception e) {
-        Timber.c(e, "playback failed");
+        Timber.e(e, "playback failed");
         if (placeholderView != null) {
             placeholderView.setVisibility(View.GONE);
         }
@@ -365,7 +375,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         // again.
         if (errorReportPending) {
             errorReportPending = false;
-            Timber.c("notify after player error");
+            Timber.e("notify after player error");
             if(listener != null) {
                 listener.onPlaybackError(error);
             }
@@ -385,22 +395,22 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Nullable
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(final VideoItem mediaPosition) {
+    private DrmSessionManager buildDrmSessionManager(final VideoData mediaPosition) {
         // Without a scheme, or when the scheme is unsupported, null is returned and the renderers
         // get no DRM manager.
-        final UUID drmSchemeUuid = mediaPosition.getDrmSchemeUuid();
+        final UUID drmSchemeUuid = mediaPosition.getUuid();
         if (drmSchemeUuid != null) {
             final String drmLicenseUrl = mediaPosition.getDrmLicenseUrl();
             try {
                 return createDrmManager(drmSchemeUuid, drmLicenseUrl, null);
             } catch (final UnsupportedDrmException e) {
-                Timber.c(e, "Error while building drm session manager.");
+                Timber.e(e, "Error while building drm session manager.");
             }
         }
         return null;
     }
 
-    private DrmSessionManager<FrameworkMediaCrypto> createDrmManager(final UUID uuid, final String uri, final String[] keyRequestProperties) throws UnsupportedDrmException {
+    private DrmSessionManager createDrmManager(final UUID uuid, final String uri, final String[] keyRequestProperties) throws UnsupportedDrmException {
         final HttpMediaDrmCallback httpMediaDrmCallback = new HttpMediaDrmCallback(uri, new DefaultHttpDataSourceFactory(Util.getUserAgent(getContext(), getString(R.string.user_agent_name)), null));
         if (keyRequestProperties != null) {
             // Reads key/value pairs. With an odd length the trailing key is skipped, e.g. length 5
@@ -409,23 +419,23 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 httpMediaDrmCallback.setKeyRequestProperty(keyRequestProperties[i], keyRequestProperties[i + 1]);
             }
         }
-        return new DefaultDrmSessionManager<FrameworkMediaCrypto>(uuid, FrameworkMediaDrm.newInstance(uuid), httpMediaDrmCallback, null, handler, null);
+        return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER).build(httpMediaDrmCallback);
     }
 
-    private MediaSource createMediaSource(final VideoItem mediaItem) {
+    private MediaSource createMediaSource(final VideoData mediaItem) {
         final Uri uri = mediaItem.getUri();
         final DataSource.Factory dataSourceFactory = createDataSourceFactory(bandwidthMeter);
         switch (mediaItem.getType()) {
             case C.TYPE_DASH:
                 // The manifest loads without the bandwidth listener, so only chunk downloads feed
                 // the estimate. The same applies to SmoothStreaming below.
-                return new DashMediaSource(uri, createDataSourceFactory(null), new DefaultDashChunkSource.Factory(dataSourceFactory), handler, this);
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(null)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_SS:
-                return new SsMediaSource(uri, createDataSourceFactory(null), new DefaultSsChunkSource.Factory(dataSourceFactory), handler, this);
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), createDataSourceFactory(null)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_HLS:
-                return new HlsMediaSource(uri, dataSourceFactory, handler, this);
+                return new HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), handler, this);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
             default: {
                 // Propagates out of preparePlayer after the player has already been created.
                 throw new IllegalStateException("Unsupported type: " + mediaItem.getType());
@@ -433,8 +443,8 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         }
     }
 
-    private DataSource.Factory createDataSourceFactory(final TransferListener<? super DataSource> listener) {
-        x client = null;
+    private DataSource.Factory createDataSourceFactory(final TransferListener listener) {
+        OkHttpClient client = null;
         final Activity activity = getActivity();
         Application application = null;
         if (activity != null) {
@@ -460,7 +470,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onTimelineChanged(final Timeline timeline, final Object manifest) {
+    public void onTimelineChanged(final Timeline timeline, final int reason) {
     }
 
     @Override
@@ -492,14 +502,14 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             listener.onBufferingChanged(playingMedia, false);
             pausePending = true;
             if (playbackState == ExoPlayer.STATE_ENDED) {
-                listener.onPlaybackEnded(playingMedia);
+                listener.onVideoCompleted(playingMedia);
             }
         }
         this.playbackState = playbackState;
     }
 
     @Override
-    public void onPositionDiscontinuity() {
+    public void onPositionDiscontinuity(final int reason) {
     }
 
     @Override
@@ -509,7 +519,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
         // listener.
         if (retryAllowed) {
             retryAllowed = false;
-            Timber.c("retrying after player error");
+            Timber.e("retrying after player error");
             releasePlayer();
             // Restarts from 0. For non-live media this overwrites the position releasePlayer just
             // saved.
@@ -533,55 +543,51 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onLoadStarted(final DataSpec dataSpec, final int dataType, final int trackType, final Format trackFormat, final int trackSelectionReason, final Object trackSelectionData, final long mediaStartTimeMs, final long mediaEndTimeMs, final long elapsedRealtimeMs) {
+    public void onLoadStarted(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void onLoadCompleted(final DataSpec dataSpec, final int dataType, final int trackType, final Format trackFormat, final int trackSelectionReason, final Object trackSelectionData, final long mediaStartTimeMs, final long mediaEndTimeMs, final long elapsedRealtimeMs, final long loadDurationMs, final long bytesLoaded) {
+    public void onLoadCompleted(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void onLoadCanceled(final DataSpec dataSpec, final int dataType, final int trackType, final Format trackFormat, final int trackSelectionReason, final Object trackSelectionData, final long mediaStartTimeMs, final long mediaEndTimeMs, final long elapsedRealtimeMs, final long loadDurationMs, final long bytesLoaded) {
+    public void onLoadCanceled(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void onLoadError(final DataSpec dataSpec, final int dataType, final int trackType, final Format trackFormat, final int trackSelectionReason, final Object trackSelectionData, final long mediaStartTimeMs, final long mediaEndTimeMs, final long elapsedRealtimeMs, final long loadDurationMs, final long bytesLoaded, final IOException error, final boolean wasCanceled) {
+    public void onLoadError(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData, final IOException error, final boolean wasCanceled) {
     }
 
     @Override
-    public void onUpstreamDiscarded(final int trackType, final long mediaStartTimeMs, final long mediaEndTimeMs) {
+    public void onUpstreamDiscarded(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId, final MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void onDownstreamFormatChanged(final int trackType, final Format trackFormat, final int trackSelectionReason, final Object trackSelectionData, final long mediaTimeMs) {
+    public void onDownstreamFormatChanged(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId, final MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void onLoadError(final IOException error) {
+    public void onVideoEnabled(final EventTime eventTime, final DecoderCounters counters) {
     }
 
     @Override
-    public void onVideoEnabled(final DecoderCounters counters) {
+    public void onVideoDecoderInitialized(final EventTime eventTime, final String decoderName, final long initializedTimestampMs, final long initializationDurationMs) {
+        Timber.d("%s decoder initialized", decoderName);
     }
 
     @Override
-    public void onVideoDecoderInitialized(final String decoderName, final long initializedTimestampMs, final long initializationDurationMs) {
-        Timber.b("%s decoder initialized", decoderName);
+    public void onVideoInputFormatChanged(final EventTime eventTime, final Format format) {
     }
 
     @Override
-    public void onVideoInputFormatChanged(final Format format) {
-    }
-
-    @Override
-    public void onDroppedFrames(final int count, final long elapsedMs) {
-        Timber.b("dropped video frames %s", count);
+    public void onDroppedVideoFrames(final EventTime eventTime, final int count, final long elapsedMs) {
+        Timber.d("dropped video frames %s", count);
         // Accumulates across callbacks until reportPlaybackEnd reports and resets it.
         droppedFrames += count;
     }
 
     @Override
-    public void onVideoSizeChanged(final int width, final int height, final int unappliedRotationDegrees, final float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(final EventTime eventTime, final int width, final int height, final int unappliedRotationDegrees, final float pixelWidthHeightRatio) {
         if (surfaceView != null) {
             // Passes the pixel ratio along so the view can size itself to the video.
             surfaceView.setVideoSize(width, height, pixelWidthHeightRatio);
@@ -589,11 +595,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onVideoDisabled(final DecoderCounters counters) {
+    public void onVideoDisabled(final EventTime eventTime, final DecoderCounters counters) {
     }
 
     @Override
-    public void onRenderedFirstFrame(final Surface surface) {
+    public void onRenderedFirstFrame(final EventTime eventTime, final Object surface, final long renderTimeMs) {
         if (placeholderView != null) {
             placeholderView.setVisibility(View.GONE);
         }
@@ -606,12 +612,12 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
      * Implemented by the host activity and picked up in onAttach. If the activity does not
      * implement it, every callback is skipped.
      */
-    public interface PlaybackListener {
-        void onBufferingChanged(@NonNull final VideoItem media, boolean isBuffering);
-        void onPlaybackPausedChanged(@NonNull final VideoItem media, boolean isPaused);
-        void onPlaybackStarted(@NonNull final VideoItem media);
-        void onPlaybackEnded(@NonNull final VideoItem media);
+    public interface ExoPlayerListener {
+        default void onBufferingChanged(@NonNull final VideoData media, boolean isBuffering) { }
+        default void onPlaybackPausedChanged(@NonNull final VideoData media, boolean isPaused) { }
+        void onVideoReady(@NonNull final VideoData media, boolean playingAd);
+        void onVideoCompleted(@NonNull final VideoData media);
         void onPlaybackError(final Exception e);
-        void onDroppedFramesReported(@NonNull final VideoItem media, int droppedFrames);
+        default void onDroppedFramesReported(@NonNull final VideoData media, int droppedFrames) { }
     }
 }

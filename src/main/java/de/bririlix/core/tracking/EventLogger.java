@@ -1,0 +1,18 @@
+package de.bririlix.core.tracking;
+
+import de.infonline.lib.IOLEventType;
+
+import timber.log.Timber;
+
+/**
+ * Reach measurement (INFOnline); the events go to the log.
+ */
+public final class EventLogger {
+
+    private EventLogger() {
+    }
+
+    public static void logEvent(IOLEventType type, String code) {
+        Timber.i("IOL %s %s", type, code);
+    }
+}
