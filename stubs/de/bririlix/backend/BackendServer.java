@@ -9,6 +9,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -28,13 +32,16 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's back end: a small HTTP server on this machine that answers the app's
  * requests from the data files in stubs/data (the channel list, and a weekly schedule from which it
  * computes a channel's EPG for the requested day); it keeps the recommendation events it is sent, by
  * device, and gives them back; and it is the client service of the users in users.json: login,
  * forgot password and the changes of a user's data, checking what it is sent. A media file
- * /media/<name>.wav is ten seconds of a tone, made on request.
+ * /media/<name>.wav is ten seconds of a tone, and an image /images/<name>.png a picture in a colour of
+ * its name, both made on request.
  */
 public final class BackendServer {
 
@@ -87,12 +94,10 @@ public final class BackendServer {
                 clientService(exchange, String.join("/", path));
                 return;
             } else if (path.length == 2 && path[0].equals("media") && path[1].endsWith(".wav")) {
-                byte[] wav = tone();
-                exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-                exchange.sendResponseHeaders(200, wav.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(wav);
-                }
+                sendFile(exchange, "audio/wav", tone());
+                return;
+            } else if (path.length == 2 && path[0].equals("images") && path[1].endsWith(".png")) {
+                sendFile(exchange, "image/png", picture(path[1].substring(0, path[1].length() - 4)));
                 return;
             } else if (path.length == 1 && path[0].equals("channels")) {
                 answer = read("channels.json");
@@ -119,6 +124,28 @@ public final class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private static void sendFile(HttpExchange exchange, String type, byte[] file) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, file.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(file);
+        }
+    }
+
+    /**
+     * A 320x180 PNG in a colour of the name.
+     */
+    private static byte[] picture(String name) throws IOException {
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.6f));
+        graphics.fillRect(0, 0, 320, 180);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /**

@@ -10,6 +10,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.viewpagerindicator.PageIndicator;
+
 import javax.inject.Inject;
 
 import dagger.android.AndroidInjection;
@@ -51,9 +53,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.j();
-            actionBar.d(true);
-            actionBar.i(true);
+            actionBar.hide();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setShowHideAnimationEnabled(true);
         }
 
         final TextView titleTv = findViewById(R.id.activity_gallery_tv_title);
@@ -72,7 +74,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         // reflected.
         pager.setAdapter(new GalleryPagerAdapter(getSupportFragmentManager(), this, assetImageParcelable.getImages(), DataManager.getInstance(this).isPremium()));
 
-        final com.viewpagerindicator.a_2 indicator = findViewById(R.id.gallery_indicator);
+        final PageIndicator indicator = findViewById(R.id.gallery_indicator);
         indicator.setViewPager(pager);
 
         findViewById(R.id.activity_gallery_iv_closer).setOnClickListener(this);

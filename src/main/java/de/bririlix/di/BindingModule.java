@@ -1,5 +1,6 @@
 package de.bririlix.di;
 
+import de.bririlix.activities.GalleryActivity;
 import de.bririlix.activities.VideoPlayerActivity;
 import de.bririlix.fragments.dialog.ForgotPasswordDialogFragment;
 import de.bririlix.fragments.dialog.MyAccountChangeDataDialogFragment;
@@ -20,6 +21,9 @@ public abstract class BindingModule {
 
     @ContributesAndroidInjector
     abstract VideoPlayerActivity videoPlayerActivity();
+
+    @ContributesAndroidInjector
+    abstract GalleryActivity galleryActivity();
 
     @ContributesAndroidInjector
     abstract ForgotPasswordDialogFragment forgotPasswordDialogFragment();

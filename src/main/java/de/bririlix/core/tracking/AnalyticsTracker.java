@@ -16,6 +16,10 @@ public final class AnalyticsTracker {
         return INSTANCE;
     }
 
+    public void trackPage(String page) {
+        Timber.i("page %s", page);
+    }
+
     public void trackEvent(String category, String action, String label) {
         Timber.i("event %s/%s: %s", category, action, label);
     }

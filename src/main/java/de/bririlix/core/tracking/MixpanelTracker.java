@@ -36,6 +36,10 @@ public class MixpanelTracker {
         return App.getAppComponent().mixpanelTracker();
     }
 
+    public void track(TrackingSource source) {
+        Timber.i("track %s", source);
+    }
+
     public void trackScreen(TrackingSource source, TimeSelectionEvent event) {
         Timber.i("track screen %s: %s", source, event);
     }
