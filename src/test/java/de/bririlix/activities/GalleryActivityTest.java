@@ -68,6 +68,11 @@ public class GalleryActivityTest {
         throw new AssertionError("no page shown");
     }
 
+    /** The width of the image's bitmap: the placeholder's until the image is there. */
+    private static int width(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+    }
+
     @Test
     public void showsTheImagesPageByPage() {
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, gallery("Tatort")).setup().get();
@@ -78,8 +83,8 @@ public class GalleryActivityTest {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
             ImageView image = shownImage(pager);
-            Backend.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
-            assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+            Backend.waitFor(() -> width(image) == 320);
+            assertEquals(320, width(image));
         }
         assertTrue(logged("page page_bildergalerie"));
         assertTrue(logged("track GALLERY"));
