@@ -1,0 +1,126 @@
+package de.bririlix.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import de.bririlix.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cast jobs through the example host, with the device's state set by the test. */
+@RunWith(RobolectricTestRunner.class)
+public class CastFragmentTest {
+
+    /** The example host, its cast framework replaced by the state the test sets. */
+    public static class Host extends CastHostActivity {
+        boolean connected = true;
+        int playerState = MediaStatus.PLAYER_STATE_IDLE;
+        MediaInfo deviceMedia;
+        final List<String> sent = new ArrayList<>();
+
+        @Override public void registerListeners(SessionManagerListener<Session> s, RemoteMediaClient.Listener m) { }
+        @Override public void unregisterListeners(SessionManagerListener<Session> s, RemoteMediaClient.Listener m) { }
+        @Override public boolean isConnected() { return connected; }
+        @Override public int getPlayerState() { return playerState; }
+        @Override public int getPlaybackState() { return MediaStatus.IDLE_REASON_NONE; }
+        @Override public boolean isReady() { return true; }
+        @Override public String getDeviceName() { return "Wohnzimmer"; }
+        @Override public MediaInfo getCurrentMediaInfo() { return deviceMedia; }
+        @Override public void startCasting(MediaInfo info, long position) { deviceMedia = info; sent.add("load " + position); }
+        @Override public void play() { sent.add("play"); }
+        @Override public void pause() { sent.add("pause"); }
+        @Override public void seekTo(long position) { sent.add("seek " + position); }
+        @Override public long getDuration() { return 120_000; }
+    }
+
+    private Host host() {
+        return Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    @Test
+    public void startingACastLoadsTheItemOrAdoptsTheDevicesOwn() throws Exception {
+        Host host = host();
+        assertFalse(host.castFragment.onBackPressed());
+
+        assertEquals(Arrays.asList("load 90000"), host.sent);
+        JSONObject custom = host.deviceMedia.getCustomData();
+        assertEquals("ard-2026-12-13-3", custom.getString("castfragment.EXTRAS_KEY_ID"));
+        assertEquals("RESTART", custom.getString("watchType"));
+        assertTrue(custom.getBoolean("isRestart"));
+        assertTrue(custom.isNull("licenseUrl"));
+        assertEquals("Wird auf Wohnzimmer wiedergegeben",
+                ((TextView) host.findViewById(R.id.fragment_cast_tv_hint)).getText().toString());
+        assertTrue(host.item.heard.contains("cast started"));
+
+        Host again = host();
+        again.deviceMedia = host.deviceMedia;
+        again.playerState = MediaStatus.PLAYER_STATE_PLAYING;
+        again.castFragment.onBackPressed();
+        assertTrue(again.sent.isEmpty());
+        assertTrue(again.item.heard.contains("state " + MediaStatus.PLAYER_STATE_PLAYING));
+        assertFalse(again.castFragment.isProgressVisible());
+    }
+
+    @Test
+    public void togglingAndSeekingFollowTheDevicesState() {
+        Host host = host();
+        host.castFragment.onBackPressed();
+        host.sent.clear();
+
+        assertTrue(host.castFragment.togglePlayback());
+        SeekBar bar = new SeekBar(host);
+        bar.setMax(60);
+        bar.setProgress(30);
+        host.castFragment.seekToProgress(bar);
+        assertEquals(Arrays.asList("pause", "play", "seek 60000"), host.sent);
+
+        host.playerState = MediaStatus.PLAYER_STATE_PAUSED;
+        host.castFragment.onStatusUpdated();
+        host.sent.clear();
+        assertTrue(host.castFragment.togglePlayback());
+        host.castFragment.seekToProgress(bar);
+        assertEquals(Arrays.asList("play", "seek 60000"), host.sent);
+
+        host.connected = false;
+        assertFalse(host.castFragment.togglePlayback());
+    }
+
+    @Test
+    public void failedStartsAndEndsResetTheViews() {
+        Host host = host();
+        host.castFragment.onSessionStarted(null, "s1");
+        host.castFragment.onBackPressed();
+        host.castFragment.onSessionStartFailed(null, 2005);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.fragment_cast_tv_hint).getVisibility());
+
+        host.castFragment.onSessionStartFailed(null, 2100);
+        assertEquals(View.GONE, host.findViewById(R.id.fragment_cast_tv_hint).getVisibility());
+        assertTrue(host.item.heard.containsAll(Arrays.asList("connected true", "error 2100", "cast stopped")));
+
+        host.castFragment.onSessionStarted(null, "s2");
+        host.item.heard.clear();
+        host.castFragment.onSessionEnded(null, 0);
+        host.castFragment.onSessionEnded(null, 0);
+        assertEquals(Arrays.asList("cast stopped"), host.item.heard);
+        assertEquals(View.GONE, host.findViewById(R.id.fragment_cast_tv_program).getVisibility());
+    }
+}
