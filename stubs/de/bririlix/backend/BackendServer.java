@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -37,7 +38,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's back end: a small HTTP server on this machine that answers the app's
  * requests from the data files in stubs/data (the channel list, and a weekly schedule from which it
- * computes a channel's EPG for the requested day); it keeps the recommendation events it is sent, by
+ * computes a channel's EPG for the requested day, a broadcast, and the week's broadcasts a search
+ * names; the cinema's films by listing; the legal pages); it keeps the recommendation events it is sent, by
  * device, and gives them back; and it is the client service of the users in users.json: login,
  * forgot password and the changes of a user's data, checking what it is sent. A media file
  * /media/<name>.wav is ten seconds of a tone, and an image /images/<name>.png a picture in a colour of
@@ -88,6 +90,7 @@ public final class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         JsonElement answer = null;
         try {
             if (path[0].equals("user")) {
@@ -109,7 +112,19 @@ public final class BackendServer {
                     ((JsonArray) answer).addAll(request.getAsJsonArray("events"));
                 }
             } else if (path.length == 3 && path[0].equals("epg")) {
-                answer = epg(path[1], LocalDate.parse(path[2]));
+                answer = epg(path[1], LocalDate.parse(path[2]), base);
+            } else if (path.length == 2 && path[0].equals("broadcast")) {
+                String assetId = path[1];
+                int index = assetId.lastIndexOf('-');
+                answer = broadcasts(assetId.substring(0, index - 11), LocalDate.parse(assetId.substring(index - 10, index)), base)
+                        .get(Integer.parseInt(assetId.substring(index + 1)));
+            } else if (path.length == 1 && path[0].equals("search")) {
+                answer = search(exchange.getRequestURI().getRawQuery(), base);
+            } else if (path.length == 2 && path[0].equals("cinema")) {
+                answer = cinema(path[1], base);
+            } else if (path.length == 2 && path[0].equals("legal") && new File(dataDir, "legal/" + path[1] + ".html").isFile()) {
+                sendFile(exchange, "text/html; charset=utf-8", Files.readAllBytes(new File(dataDir, "legal/" + path[1] + ".html").toPath()));
+                return;
             }
         } catch (RuntimeException e) {
             answer = null;
@@ -276,7 +291,121 @@ public final class BackendServer {
      * The channel's broadcasts of the TV day: the schedule's slots of that weekday, each running until
      * the next one, the last until the day change.
      */
-    private JsonElement epg(String channelId, LocalDate day) throws IOException {
+    /**
+     * The broadcasts of the coming week whose title holds the text q, of the day "day" days from today
+     * if given.
+     */
+    private JsonElement search(String query, String base) throws IOException {
+        String text = "";
+        int day = -1;
+        for (String parameter : query == null ? new String[0] : query.split("&")) {
+            String[] pair = parameter.split("=", 2);
+            String value = pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "";
+            if (pair[0].equals("q")) {
+                text = value.toLowerCase();
+            } else if (pair[0].equals("day")) {
+                day = Integer.parseInt(value);
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (int offset = 0; offset < 7; offset++) {
+            if (day >= 0 && day != offset) {
+                continue;
+            }
+            for (String channelId : read("schedule.json").getAsJsonObject().keySet()) {
+                for (JsonElement broadcast : broadcasts(channelId, LocalDate.now().plusDays(offset), base)) {
+                    if (broadcast.getAsJsonObject().get("title").getAsString().toLowerCase().contains(text)) {
+                        found.add(broadcast);
+                    }
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("tvs", found);
+        return result;
+    }
+
+    /**
+     * The films of the listing: "start" those out in the last week, "preview" those still to come,
+     * "top-10" the ten best ranked of those out.
+     */
+    private JsonElement cinema(String type, String base) throws IOException {
+        List<JsonObject> films = new ArrayList<>();
+        JsonArray all = read("cinema.json").getAsJsonArray();
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject film = all.get(i).getAsJsonObject();
+            int offset = film.get("startOffsetDays").getAsInt();
+            if (type.equals("start") ? offset <= 0 && offset > -7 : type.equals("preview") ? offset > 0
+                    : type.equals("top-10") && offset <= 0) {
+                LocalDate start = LocalDate.now().plusDays(offset);
+                JsonObject movie = film.deepCopy();
+                movie.addProperty("id", 900000 + i);
+                movie.addProperty("assetId", "cinema-" + i);
+                movie.addProperty("broadcasterName", "Kino");
+                JsonObject startDate = new JsonObject();
+                startDate.addProperty("dateString", String.format("%02d.%02d.%d", start.getDayOfMonth(),
+                        start.getMonthValue(), start.getYear()));
+                startDate.addProperty("millis", start.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                movie.add("starttime", startDate);
+                media(movie, base, 2, true);
+                films.add(movie);
+            }
+        }
+        if (type.equals("top-10")) {
+            films.sort((a, b) -> a.get("rank").getAsInt() - b.get("rank").getAsInt());
+        }
+        JsonArray movies = new JsonArray();
+        for (JsonObject film : films.subList(0, Math.min(10, films.size()))) {
+            movies.add(film);
+        }
+        JsonObject data = new JsonObject();
+        data.add("movies", movies);
+        JsonObject container = new JsonObject();
+        container.add("data", data);
+        return container;
+    }
+
+    /**
+     * Gives the broadcast its images and its trailer, as the back end serves them.
+     */
+    private static void media(JsonObject broadcast, String base, int images, boolean trailer) {
+        String assetId = broadcast.get("assetId").getAsString();
+        JsonArray pictures = new JsonArray();
+        for (int i = 1; i <= images; i++) {
+            JsonObject picture = new JsonObject();
+            picture.addProperty("size4", base + "images/" + assetId + "-" + i + ".png");
+            pictures.add(picture);
+        }
+        broadcast.add("images", pictures);
+        if (trailer) {
+            JsonObject video = new JsonObject();
+            video.addProperty("width", 640);
+            video.addProperty("url", base + "media/" + assetId + ".wav");
+            JsonArray files = new JsonArray();
+            files.add(video);
+            JsonObject videos = new JsonObject();
+            videos.addProperty("blockAds", 0);
+            videos.add("video", files);
+            JsonArray list = new JsonArray();
+            list.add(videos);
+            broadcast.add("videos", list);
+        }
+    }
+
+    /**
+     * The channel's broadcasts of the TV day, each naming its channel, as single broadcasts do.
+     */
+    private JsonArray broadcasts(String channelId, LocalDate day, String base) throws IOException {
+        JsonObject epg = epg(channelId, day, base).getAsJsonObject();
+        JsonArray broadcasts = epg.getAsJsonArray("broadcasts");
+        for (JsonElement broadcast : broadcasts) {
+            broadcast.getAsJsonObject().addProperty("broadcasterId", channelId);
+            broadcast.getAsJsonObject().add("broadcasterName", epg.get("name"));
+        }
+        return broadcasts;
+    }
+
+    private JsonElement epg(String channelId, LocalDate day, String base) throws IOException {
         JsonObject channel = null;
         for (JsonElement element : read("channels.json").getAsJsonArray()) {
             JsonObject candidate = element.getAsJsonObject();
@@ -310,6 +439,9 @@ public final class BackendServer {
             broadcast.addProperty("timestart", start);
             broadcast.addProperty("timeend", end);
             broadcast.addProperty("isTipOfTheDay", slot.has("tip") && slot.get("tip").getAsBoolean());
+            broadcast.add("text", slot.get("text"));
+            media(broadcast, base, slot.has("images") ? slot.get("images").getAsInt() : 0,
+                    slot.has("trailer") && slot.get("trailer").getAsBoolean());
             broadcasts.add(broadcast);
         }
         JsonObject epg = new JsonObject();

@@ -3,6 +3,9 @@ package de.bririlix.api;
 import android.content.Context;
 
 import de.bririlix.App;
+import de.bririlix.data.DOCinemaContainer;
+import de.bririlix.data.DOSearchList;
+import de.bririlix.lib.data.DOBroadcastEntity;
 import de.bririlix.lib.data.DOEPGChannel;
 import de.bririlix.util.PrefsManager;
 
@@ -12,16 +15,27 @@ import retrofit2.Retrofit;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * Loads a channel's EPG of one day from the back end, and sends it the recommendation events.
+ * Loads from the back end a channel's EPG of one day, a broadcast, the cinema listings and search
+ * results, and sends it the recommendation events.
  */
 public final class EpgChannelLoader {
 
     interface EpgApi {
         @GET
         Single<Response<DOEPGChannel>> loadEpgChannel(@Url String url);
+
+        @GET
+        Single<Response<DOBroadcastEntity>> loadBroadcast(@Url String url);
+
+        @GET
+        Single<Response<DOCinemaContainer>> loadCinema(@Url String url);
+
+        @GET
+        Single<Response<DOSearchList>> search(@Url String url, @Query("q") String query, @Query("day") int day);
 
         @POST
         Single<Response<Void>> sendRecoEvents(@Url String url, @Body RecoEventsRequest body);
@@ -46,6 +60,21 @@ public final class EpgChannelLoader {
 
     public Single<Response<DOEPGChannel>> loadEpgChannel(String url) {
         return api.loadEpgChannel(url);
+    }
+
+    public Single<Response<DOBroadcastEntity>> loadBroadcast(String assetId) {
+        return api.loadBroadcast(prefs.getBaseUrl() + "broadcast/" + assetId);
+    }
+
+    public Single<Response<DOCinemaContainer>> loadCinema(String type) {
+        return api.loadCinema(prefs.getBaseUrl() + "cinema/" + type);
+    }
+
+    /**
+     * Broadcasts of the coming week whose title holds the text; day is days from today, -1 for all.
+     */
+    public Single<Response<DOSearchList>> search(String query, int day) {
+        return api.search(prefs.getBaseUrl() + "search", query, day);
     }
 
     public Single<Response<Void>> sendRecoEvents(String deviceHash, RecoEventsRequest body) {

@@ -3,6 +3,7 @@ package de.bririlix.di;
 import android.app.Application;
 
 import de.bririlix.App;
+import de.bririlix.billing.PurchaseManager;
 import de.bririlix.core.tracking.MixpanelTracker;
 import de.bririlix.data.DataManager;
 import de.bririlix.util.PrefsManager;
@@ -31,6 +32,8 @@ public interface AppComponent {
     PrefsManager prefsManager();
 
     MixpanelTracker mixpanelTracker();
+
+    PurchaseManager purchaseManager();
 
     Retrofit retrofit();
 

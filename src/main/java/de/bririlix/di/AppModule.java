@@ -3,6 +3,7 @@ package de.bririlix.di;
 import android.app.Application;
 
 import de.bririlix.core.account.UserSession;
+import de.bririlix.data.DataManager;
 import de.bririlix.core.connection.ConnectionUtils;
 import de.bririlix.lib.rest.service.ClientService;
 import de.bririlix.lib.rest.service.ClientServiceApi;
@@ -47,6 +48,11 @@ public class AppModule {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
+    }
+
+    @Provides
+    static DataManager dataManager(Application application) {
+        return DataManager.getInstance(application);
     }
 
     @Provides

@@ -2,6 +2,7 @@ package de.bririlix.di;
 
 import de.bririlix.activities.GalleryActivity;
 import de.bririlix.activities.VideoPlayerActivity;
+import de.bririlix.activities.phone.HomeActivity;
 import de.bririlix.fragments.dialog.ForgotPasswordDialogFragment;
 import de.bririlix.fragments.dialog.MyAccountChangeDataDialogFragment;
 import de.bririlix.fragments.dialogs.LoginDialogFragment;
@@ -24,6 +25,9 @@ public abstract class BindingModule {
 
     @ContributesAndroidInjector
     abstract GalleryActivity galleryActivity();
+
+    @ContributesAndroidInjector
+    abstract HomeActivity homeActivity();
 
     @ContributesAndroidInjector
     abstract ForgotPasswordDialogFragment forgotPasswordDialogFragment();

@@ -1,11 +1,17 @@
 package de.bririlix.helper;
 
+import java.util.Calendar;
+
 /**
  * Date helpers.
  */
 public final class DateUtils {
 
     private DateUtils() {
+    }
+
+    public static Calendar now() {
+        return Calendar.getInstance();
     }
 
     /**

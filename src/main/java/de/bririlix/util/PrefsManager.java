@@ -50,6 +50,28 @@ public class PrefsManager {
     }
 
     /**
+     * The EPG grid: horizontal, vertical or live.
+     */
+    public String getGridType() {
+        return preferences.getString("grid_type", "horizontal");
+    }
+
+    public void setGridType(String gridType) {
+        preferences.edit().putString("grid_type", gridType).apply();
+    }
+
+    /**
+     * The channel category of the grid; 0 is my channels.
+     */
+    public int getSelectedCategoryIndex() {
+        return preferences.getInt("category", 0);
+    }
+
+    public void setSelectedCategoryIndex(int index) {
+        preferences.edit().putInt("category", index).apply();
+    }
+
+    /**
      * Whether the video player is on screen.
      */
     public boolean isVideoPlayerActive() {

@@ -5,12 +5,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
-import d.b.a.h_2;
+import com.squareup.otto.Subscribe;
+
+import dagger.android.AndroidInjection;
 
 import de.bririlix.BaseActivity;
 import de.bririlix.R;
+import de.bririlix.core.connection.ConnectionUtils;
+import de.bririlix.core.tracking.EventLogger;
+import de.bririlix.core.tracking.MixpanelTracker;
 import de.bririlix.enums.MenuElement;
 import de.bririlix.events.LoginStateEvent;
 import de.bririlix.events.ShowDetailsEvent;
@@ -28,6 +33,7 @@ import de.bririlix.fragments.listings.ChannelFragment;
 import de.bririlix.fragments.listings.CinemaFragment;
 import de.bririlix.fragments.listings.MyChannelsFragment;
 import de.bririlix.fragments.premium.PremiumFragment;
+import de.bririlix.helper.DateUtils;
 import de.bririlix.interfaces.BackHandler;
 import de.bririlix.interfaces.NavigationCallbacks;
 import de.bririlix.interfaces.ProgramItemDetails;
@@ -36,12 +42,8 @@ import de.bririlix.lib.data.EPGPlayerMediaItem;
 import de.bririlix.mvp.model.Asset;
 import de.bririlix.navigation.BackStackState;
 import de.bririlix.player.PlayerCallback;
-import de.bririlix.services.connection.ConnectionUtils;
-import de.bririlix.services.tracking.EventLogger;
-import de.bririlix.services.tracking.MixpanelTracker;
 import de.bririlix.ui.common.ActivityAwareFragment;
 import de.bririlix.ui.settings.SettingsFragment;
-import de.bririlix.utils.DateUtils;
 import de.bririlix.utils.LoginUtils;
 
 import java.text.ParseException;
@@ -53,7 +55,7 @@ import java.util.Locale;
 
 import timber.log.Timber;
 
-public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCallbacks, ChannelOpener {
+public class HomeActivity extends BaseActivity implements FragmentManager.OnBackStackChangedListener, NavigationCallbacks, ChannelOpener {
     /**
      * Value seen at the previous callback; a smaller new value is how a pop is detected.
      */
@@ -86,7 +88,7 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
 
     protected void setUpButtonVisible(boolean visible) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().h(visible);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(visible);
         }
     }
 
@@ -102,19 +104,19 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
 
     // Called whenever the fragment back stack changes
     @Override
-    public void o() {
+    public void onBackStackChanged() {
         // The title map is keyed by the value read just before a fragment is added (see
         // openMediaItem), so when this value drops, the entry under the new, lower value is the
         // one to restore. For example, a title stored under 2, then 3 after adding, then back to 2
         // restores and removes key 2.
-        int n = getSupportFragmentManager().n();
+        int n = getSupportFragmentManager().getBackStackEntryCount();
         if (n == 0) {
-            updateMenuForFragment(currentFragment());
+            updateMenuForFragment(getCurrentFragment());
             setUpButtonVisible(true);
         }
         if (n < this.backStackCount) {
             // This branch neither reads nor removes the title stored under n.
-            if (topFragment() instanceof StartFragment) {
+            if (getCurrentFragment() instanceof StartFragment) {
                 setTitle("");
                 setUpButtonVisible(true);
             } else {
@@ -152,15 +154,15 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
     @Override
     public void onBackPressed() {
         // 8388611 is the start gravity of the navigation drawer
-        if (this.drawerLayout.e(8388611)) {
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
             // With the drawer open, back only closes it.
-            this.drawerLayout.a(8388611);
+            this.drawerLayout.closeDrawer(8388611);
         } else if (!this.isBackConsumed()) {
             // NOT_POPPED means nothing was popped. Only the overview may close the activity, and
             // only if it allows leaving. Other screens return to the overview instead.
             BackStackState state = this.popBackStack(null, 0);
             if (BackStackState.NOT_POPPED == state) {
-                Fragment fragment = this.currentFragment();
+                Fragment fragment = this.getCurrentFragment();
                 if (fragment instanceof OverviewFragment) {
                     if (((OverviewFragment) fragment).canLeave()) {
                         this.resetFilterState();
@@ -171,7 +173,7 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
                     this.openMenuElement(MenuElement.OVERVIEW, null, true);
                 }
             } else if (BackStackState.POPPED == state) {
-                Fragment fragment = this.getSupportFragmentManager().a(R.id.content_frame);
+                Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (fragment instanceof BackHandler) {
                     ((BackHandler) fragment).handleBack();
                     // Search keeps fragmentPushed and pendingTitle as they are. Every other path
@@ -190,8 +192,9 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
 
     @Override
     protected void onCreate(Bundle bundle) {
+        AndroidInjection.inject(this);
         super.onCreate(bundle);
-        this.getSupportFragmentManager().a(this);
+        this.getSupportFragmentManager().addOnBackStackChangedListener(this);
         // The overview is opened only when no initial fragment is present, so an existing one is
         // not replaced.
         if (!this.hasInitialFragment()) {
@@ -203,19 +206,19 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
         this.setUpButtonVisible(true);
     }
 
-    @h_2
+    @Subscribe
     public void onLoginStateEvent(LoginStateEvent loginStateEvent) {
         this.refreshLoginState();
         EventLogger.logLoginState();
         // If there is still no connection info after a login state change, login is started again
         // before the views update.
-        if (ConnectionUtils.getConnectionInfo() == null) {
+        if (ConnectionUtils.getSession() == null) {
             LoginUtils.startLogin(this);
         }
         this.updateLoginViews();
     }
 
-    @h_2
+    @Subscribe
     public void onShowDetails(ShowDetailsEvent showDetailsEvent) {
         this.showDetails(showDetailsEvent);
     }
@@ -262,15 +265,15 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
         if (ePGPlayerMediaItem != null && !String.valueOf(-1).equals(ePGPlayerMediaItem.getAssetId())) {
             // The current title is stored under the present value so the back-stack callback can
             // restore it.
-            this.titleStack.put(this.getSupportFragmentManager().n(), this.getTitle());
+            this.titleStack.put(this.getSupportFragmentManager().getBackStackEntryCount(), this.getTitle());
             this.onMenuElementSelected((MenuElement) null);
             this.openAsset(ePGPlayerMediaItem.getAssetId(), asset, bl, playerCallback);
         }
     }
 
     @Override
-    protected void openMediaItem(SearchFragment searchFragment) {
-        this.titleStack.put(this.getSupportFragmentManager().n(), this.getTitle());
+    protected void showSearchFragment(SearchFragment searchFragment) {
+        this.titleStack.put(this.getSupportFragmentManager().getBackStackEntryCount(), this.getTitle());
         this.addFragment(searchFragment, false);
         this.setUpButtonVisible(false);
         // Stays set until a back press that is not handled by search.
@@ -306,7 +309,7 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
                 // Login or logout opens no screen of its own. It returns early, except when logged
                 // out while the account screen is showing, which is replaced by the overview.
                 case LOGINOUT: {
-                    boolean loggedOut = ConnectionUtils.getConnectionInfo() == null;
+                    boolean loggedOut = ConnectionUtils.getSession() == null;
                     if (loggedOut) {
                         // The "login" flag decides whether the dialog gets the default details or
                         // none.
@@ -316,7 +319,7 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
                         this.logout();
                     }
                     // While logged out the account screen gives way to the overview
-                    if (loggedOut && this.currentFragment() instanceof MyAccountDialogFragment) {
+                    if (loggedOut && this.getCurrentFragment() instanceof MyAccountDialogFragment) {
                         fragment = OverviewFragment.newInstance(bundle);
                         break;
                     }
@@ -334,12 +337,12 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
                 default:
                     break;
             }
-            this.replaceFragment(fragment);
+            this.replaceContentFragment(fragment);
         }
     }
 
     @Override
-    public void showDialogFragment(ProgramItemDetails programItemDetails, boolean bl, DetailDialogFragment.Mode mode, EPGPlayerMediaItem ePGPlayerMediaItem, MixpanelTracker.Source source) {
+    public void showDialogFragment(ProgramItemDetails programItemDetails, boolean bl, DetailDialogFragment.Mode mode, EPGPlayerMediaItem ePGPlayerMediaItem, MixpanelTracker.TrackingSource source) {
         // Overwrites the previous reference, so only the newest dialog receives activity results.
         this.dialogFragment = DialogFactory.create(mode, source);
         this.dialogFragment.setDetails(programItemDetails);
@@ -473,7 +476,7 @@ public class HomeActivity extends BaseActivity implements l_2.g_2, NavigationCal
                             calendar.set(2, parsed.get(2));
                             calendar.set(5, parsed.get(5));
                         } catch (ParseException e) {
-                            Timber.c(e, "Can't parse deeplinking epg date");
+                            Timber.i(e, "Can't parse deeplinking epg date");
                         }
                     }
                     if (calendar != null) {

@@ -1,5 +1,6 @@
 package de.bririlix.core.tracking;
 
+import de.bririlix.core.connection.ConnectionUtils;
 import de.infonline.lib.IOLEventType;
 
 import timber.log.Timber;
@@ -10,6 +11,10 @@ import timber.log.Timber;
 public final class EventLogger {
 
     private EventLogger() {
+    }
+
+    public static void logLoginState() {
+        Timber.i("login state %s", ConnectionUtils.getSession() != null ? "logged in" : "logged out");
     }
 
     public static void logEvent(IOLEventType type, String code) {

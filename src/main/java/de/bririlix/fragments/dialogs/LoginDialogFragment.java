@@ -14,6 +14,7 @@ import de.bririlix.core.connection.ConnectionUtils;
 import de.bririlix.events.LoginStateEvent;
 import de.bririlix.fragments.dialog.ClientServiceUrls;
 import de.bririlix.fragments.dialog.ForgotPasswordDialogFragment;
+import de.bririlix.interfaces.ProgramItemDetails;
 import de.bririlix.lib.data.clientservice.ClientServiceDO;
 import de.bririlix.lib.data.clientservice.DOCSUser;
 import de.bririlix.lib.rest.RestErrorParser;
@@ -47,6 +48,12 @@ public class LoginDialogFragment extends DetailDialogFragment implements View.On
     private TextView submitView;
     private TextView errorView;
     private Disposable disposable;
+
+    /**
+     * The login is the same whatever it is asked for.
+     */
+    public void setDetails(ProgramItemDetails details) {
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
