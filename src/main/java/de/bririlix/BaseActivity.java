@@ -2,13 +2,14 @@ package de.bririlix;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.SearchRecentSuggestions;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -24,6 +25,7 @@ import de.bririlix.billing.PurchaseManager;
 import de.bririlix.bus.BusProvider;
 import de.bririlix.core.connection.ConnectionUtils;
 import de.bririlix.core.tracking.AnalyticsTracker;
+import de.bririlix.core.tracking.TrackingEventBus;
 import de.bririlix.data.DataManager;
 import de.bririlix.data.FilterState;
 import de.bririlix.enums.MenuElement;
@@ -31,6 +33,9 @@ import de.bririlix.events.ShowDetailsEvent;
 import de.bririlix.fragments.DetailsFragment;
 import de.bririlix.fragments.OverviewFragment;
 import de.bririlix.fragments.SearchFragment;
+import de.bririlix.fragments.dialogs.EpgDetailsDialogFragment;
+import de.bririlix.fragments.epg.EpgFragment;
+import de.bririlix.interfaces.LoginListener;
 import de.bririlix.interfaces.ProgramItemDetails;
 import de.bririlix.lib.data.EPGPlayerMediaItem;
 import de.bririlix.lib.user.UserDataManager;
@@ -38,7 +43,8 @@ import de.bririlix.mvp.model.Asset;
 import de.bririlix.navigation.BackStackState;
 import de.bririlix.navigation.DrawerController;
 import de.bririlix.player.PlayerCallback;
-import de.bririlix.sql.SearchSuggestionProvider;
+import de.bririlix.util.PrefsManager;
+import de.bririlix.utils.LoginUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +67,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Inject
     protected PurchaseManager purchaseManager;
 
+    @Inject
+    protected PrefsManager preferences;
+
     protected final FilterState filterState = new FilterState();
 
     /**
@@ -76,6 +85,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected CharSequence pendingTitle = "";
     protected MenuElement currentElement;
     protected ProgramItemDetails defaultDetails;
+    protected LoginListener loginListener;
+    protected ActionBar actionBar;
+    protected boolean searchOpen;
+    protected String searchQuery = "";
+    protected EpgFragment.TimeMode timeMode = EpgFragment.TimeMode.NOW;
 
     private NavigationView navigationView;
 
@@ -85,8 +99,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_home);
         Toolbar toolbar = findViewById(R.id.base_container_toolbar);
         setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         // the up arrow the screens without the drawer show
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.toolbar_search, toolbar, false),
+                new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT,
+                        android.view.Gravity.END));
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close);
@@ -97,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this::onNavigationItemSelected);
         searchContainer = findViewById(R.id.base_container_search);
-        searchView = findViewById(R.id.base_container_sv_search);
+        searchView = actionBar.getCustomView().findViewById(R.id.base_container_sv_search);
         BusProvider.getInstance().register(this);
     }
 
@@ -121,12 +140,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * A search: the query is kept as a recent suggestion and its results are shown.
+     * A search: its results are shown.
      */
     @Override
     public boolean onQueryTextSubmit(String query) {
-        new SearchRecentSuggestions(this, "de.bririlix.sql.SearchSuggestionProvider", SearchSuggestionProvider.DATABASE_MODE_QUERIES)
-                .saveRecentQuery(query, null);
         filterState.setQuery(query);
         searchView.setQuery("", false);
         searchView.setIconified(true);
@@ -140,6 +157,56 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected abstract void showSearchFragment(SearchFragment searchFragment);
+
+    /**
+     * An open search shows the results of the new text.
+     */
+    protected void updateSearch(String query) {
+        if (getCurrentFragment() instanceof SearchFragment) {
+            ((SearchFragment) getCurrentFragment()).search(query);
+        }
+    }
+
+    /**
+     * The now and primetime buttons, where the toolbar has them, show no choice.
+     */
+    protected void clearTimeSelection() {
+        View toolbar = actionBar.getCustomView();
+        for (int id : new int[]{R.id.actionbar_custom_now, R.id.actionbar_custom_primetime}) {
+            if (toolbar != null && toolbar.findViewById(id) != null) {
+                toolbar.findViewById(id).setSelected(false);
+            }
+        }
+    }
+
+    protected Fragment findFragmentByTag(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * The animations of the screens put on the content.
+     */
+    protected void applyTransitionAnimations(FragmentTransaction transaction) {
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    }
+
+    /**
+     * The login, for the item if one is given.
+     */
+    public void showDetailsDialog(LoginListener details, boolean playDirectly, EpgDetailsDialogFragment.EpgItem epgItem,
+                                  EPGPlayerMediaItem mediaItem, TrackingEventBus.PromotionTracking tracking) {
+        LoginUtils.startLogin(this);
+    }
+
+    /**
+     * Carries out an intent's action: a view action opens its deep link.
+     */
+    public void handleAction(String action, Context context, String data) {
+        if (Intent.ACTION_VIEW.equals(action) && data != null) {
+            Uri uri = Uri.parse(data);
+            handleDeepLink(uri.getHost(), uri.getPathSegments());
+        }
+    }
 
     protected abstract void updateMenuForFragment(Fragment fragment);
 
@@ -246,10 +313,21 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * A screen on top of the content, which back takes off again.
      */
     protected void addFragment(Fragment fragment, boolean animate) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment)
-                .setTransition(animate ? FragmentTransaction.TRANSIT_FRAGMENT_OPEN : FragmentTransaction.TRANSIT_NONE)
-                .addToBackStack(null).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animate) {
+            applyTransitionAnimations(transaction);
+        }
+        transaction.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /**
+     * Back inside the content first: a screen the content opened in itself is closed.
+     */
+    protected BackStackState getBackStackState() {
+        Fragment content = getCurrentFragment();
+        return content != null && content.isAdded() && content.getChildFragmentManager().popBackStackImmediate()
+                ? BackStackState.POPPED : BackStackState.NOT_POPPED;
     }
 
     protected BackStackState popBackStack(String name, int flags) {
@@ -282,8 +360,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     protected boolean hasInitialFragment() {
         Uri uri = getIntent().getData();
-        return uri != null && getString(R.string.deeplink_scheme).equals(uri.getScheme())
-                && !handleDeepLink(uri.getHost(), uri.getPathSegments());
+        if (uri == null || !getString(R.string.deeplink_scheme).equals(uri.getScheme())) {
+            return false;
+        }
+        handleAction(Intent.ACTION_VIEW, this, uri.toString());
+        return getCurrentFragment() != null;
     }
 
     /**

@@ -3,9 +3,11 @@ package de.bririlix.di;
 import de.bririlix.activities.GalleryActivity;
 import de.bririlix.activities.VideoPlayerActivity;
 import de.bririlix.activities.phone.HomeActivity;
+import de.bririlix.activities.tablet.HomeActivityTablet;
 import de.bririlix.fragments.dialog.ForgotPasswordDialogFragment;
 import de.bririlix.fragments.dialog.MyAccountChangeDataDialogFragment;
 import de.bririlix.fragments.dialogs.LoginDialogFragment;
+import de.bririlix.fragments.dialogs.PlayerDetailsDialogFragment;
 import de.bririlix.service.RecoEventService;
 
 import dagger.Module;
@@ -28,6 +30,12 @@ public abstract class BindingModule {
 
     @ContributesAndroidInjector
     abstract HomeActivity homeActivity();
+
+    @ContributesAndroidInjector
+    abstract HomeActivityTablet homeActivityTablet();
+
+    @ContributesAndroidInjector
+    abstract PlayerDetailsDialogFragment playerDetailsDialogFragment();
 
     @ContributesAndroidInjector
     abstract ForgotPasswordDialogFragment forgotPasswordDialogFragment();

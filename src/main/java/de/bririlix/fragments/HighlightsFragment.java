@@ -1,19 +1,27 @@
 package de.bririlix.fragments;
 
 import de.bririlix.core.list.ListItem;
+import de.bririlix.interfaces.DateSelectable;
 import de.bririlix.lib.data.DOBroadcastEntity;
 
+import java.util.Calendar;
 import java.util.List;
 
 import io.reactivex.Single;
 
 /**
- * Today's tips of the day.
+ * The tips of the day, today or of the day chosen.
  */
-public class HighlightsFragment extends ListItemFragment {
+public class HighlightsFragment extends ListItemFragment implements DateSelectable {
 
     public static HighlightsFragment newInstance() {
         return new HighlightsFragment();
+    }
+
+    @Override
+    public void onDateSelected(Calendar date) {
+        day = date;
+        reload();
     }
 
     @Override

@@ -37,6 +37,11 @@ import timber.log.Timber;
 public abstract class ListItemFragment extends ActivityAwareFragment {
 
     protected ListView listView;
+
+    /**
+     * The day the list shows, where it shows one: today unless another is chosen.
+     */
+    protected Calendar day = CalendarUtils.now();
     private TextView emptyView;
     private Disposable loading;
 
@@ -66,7 +71,7 @@ public abstract class ListItemFragment extends ActivityAwareFragment {
         super.onDestroyView();
     }
 
-    protected void reload() {
+    public void reload() {
         emptyView.setText(R.string.list_loading);
         loading = load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::show, error -> {
@@ -81,15 +86,15 @@ public abstract class ListItemFragment extends ActivityAwareFragment {
     }
 
     /**
-     * The broadcasts of today's TV day on my channels that pass the test, by start.
+     * The broadcasts of the day's TV day on my channels that pass the test, by start.
      */
     protected Single<List<ListItem>> today(Predicate<DOBroadcastEntity> test) {
-        Calendar day = CalendarUtils.now();
-        if (DateComparator.isBeforeDayChange(day)) {
-            day.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar tvDay = (Calendar) day.clone();
+        if (DateComparator.isBeforeDayChange(tvDay)) {
+            tvDay.add(Calendar.DAY_OF_MONTH, -1);
         }
         return DataManager.getInstance(requireContext())
-                .getTvOverviewSortedRx(day, null, ((App) requireContext().getApplicationContext()).getBroadcastDao())
+                .getTvOverviewSortedRx(tvDay, null, ((App) requireContext().getApplicationContext()).getBroadcastDao())
                 .map(broadcasts -> {
                     List<ListItem> items = new ArrayList<>();
                     for (DOBroadcastEntity broadcast : broadcasts) {

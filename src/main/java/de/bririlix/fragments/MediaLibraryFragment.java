@@ -1,18 +1,26 @@
 package de.bririlix.fragments;
 
 import de.bririlix.core.list.ListItem;
+import de.bririlix.interfaces.DateSelectable;
 
+import java.util.Calendar;
 import java.util.List;
 
 import io.reactivex.Single;
 
 /**
- * Today's broadcasts that have videos.
+ * The broadcasts that have videos, today or of the day chosen.
  */
-public class MediaLibraryFragment extends ListItemFragment {
+public class MediaLibraryFragment extends ListItemFragment implements DateSelectable {
 
     public static MediaLibraryFragment newInstance() {
         return new MediaLibraryFragment();
+    }
+
+    @Override
+    public void onDateSelected(Calendar date) {
+        day = date;
+        reload();
     }
 
     @Override

@@ -67,6 +67,10 @@ public class OverviewFragment extends Fragment {
         }
     }
 
+    public Fragment getContentFragment() {
+        return getChildFragmentManager().findFragmentById(R.id.fragment_overview_fl_content);
+    }
+
     /**
      * The section shown: the menu element it belongs to.
      */

@@ -1,12 +1,14 @@
 package de.bririlix.fragments;
 
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 
 import de.bririlix.R;
 import de.bririlix.api.EpgChannelLoader;
 import de.bririlix.core.list.ListItem;
 import de.bririlix.data.FilterState;
 import de.bririlix.interfaces.BackHandler;
+import de.bririlix.sql.SearchSuggestionProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +16,8 @@ import java.util.List;
 import io.reactivex.Single;
 
 /**
- * The back end's results for the search's text and filters; the title names the text.
+ * The back end's results for the search's text and filters; the title names the text, which is kept
+ * as a recent search.
  */
 public class SearchFragment extends ListItemFragment implements BackHandler {
 
@@ -26,6 +29,21 @@ public class SearchFragment extends ListItemFragment implements BackHandler {
         args.putSerializable("filter", filterState);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    public static SearchFragment create(String query) {
+        FilterState filter = new FilterState();
+        filter.setQuery(query);
+        return newInstance(filter);
+    }
+
+    /**
+     * The results of another text.
+     */
+    public void search(String query) {
+        filter.setQuery(query);
+        handleBack();
+        reload();
     }
 
     @Override
@@ -51,6 +69,8 @@ public class SearchFragment extends ListItemFragment implements BackHandler {
 
     @Override
     protected Single<List<ListItem>> load() {
+        new SearchRecentSuggestions(requireContext(), "de.bririlix.sql.SearchSuggestionProvider",
+                SearchSuggestionProvider.DATABASE_MODE_QUERIES).saveRecentQuery(filter.getQuery(), null);
         return EpgChannelLoader.getInstance(requireContext()).search(filter.getQuery(), filter.getDay())
                 .map(response -> {
                     List<ListItem> items = new ArrayList<>();

@@ -18,6 +18,10 @@ public final class CalendarUtils {
     private CalendarUtils() {
     }
 
+    public static String formatDate(long millis, DateFormat format) {
+        return format.format(new java.util.Date(millis));
+    }
+
     public static Calendar now() {
         return Calendar.getInstance();
     }

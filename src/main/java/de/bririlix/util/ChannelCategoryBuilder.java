@@ -38,6 +38,32 @@ public final class ChannelCategoryBuilder {
     }
 
     /**
+     * The categories of the channels, in the order they first appear.
+     */
+    public static List<DOChannelCategory> group(List<DOChannel> channels) {
+        List<DOChannelCategory> categories = new ArrayList<>();
+        for (ListItem item : buildCategories(channels)) {
+            if (item instanceof DOChannelCategory) {
+                categories.add((DOChannelCategory) item);
+            }
+        }
+        return categories;
+    }
+
+    /**
+     * The channels of the category with the headline.
+     */
+    public static List<String> channelIds(List<DOChannel> channels, String category) {
+        List<String> ids = new ArrayList<>();
+        for (DOChannel channel : channels) {
+            if (category.equals(channel.getCategory())) {
+                ids.add(channel.getId());
+            }
+        }
+        return ids;
+    }
+
+    /**
      * Each category's header followed by its channels; the categories in the order they first
      * appear.
      */

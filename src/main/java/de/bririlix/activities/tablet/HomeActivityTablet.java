@@ -19,17 +19,23 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.l_2;
 
-import d.b.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import dagger.android.AndroidInjection;
 
 import de.bririlix.BaseActivity;
-import de.bririlix.NavigationActivity;
 import de.bririlix.R;
 import de.bririlix.adapter.spinner.CategorySpinnerAdapter;
+import de.bririlix.core.account.UserSession;
+import de.bririlix.core.time.DateComparator;
+import de.bririlix.core.tracking.AnalyticsTracker;
+import de.bririlix.core.tracking.TrackingAction;
+import de.bririlix.core.tracking.TrackingEventBus;
+import de.bririlix.core.tracking.TrackingPayload;
+import de.bririlix.core.tracking.TrackingUserData;
 import de.bririlix.data.DOChannelCategory;
 import de.bririlix.enums.ESortFilterType;
 import de.bririlix.enums.MenuElement;
@@ -43,9 +49,9 @@ import de.bririlix.fragments.OverviewFragment;
 import de.bririlix.fragments.SearchFragment;
 import de.bririlix.fragments.dialogs.DetailsDialogFragment;
 import de.bririlix.fragments.dialogs.EpgDetailsDialogFragment;
+import de.bririlix.fragments.dialogs.LegalDialogFragment;
 import de.bririlix.fragments.dialogs.MyAccountDialogFragment;
 import de.bririlix.fragments.dialogs.PlayerDetailsDialogFragment;
-import de.bririlix.fragments.dialogs.WebPageDialogFragment;
 import de.bririlix.fragments.epg.EpgFragment;
 import de.bririlix.fragments.epg.EpgFragment.TimeMode;
 import de.bririlix.fragments.epg.HorizontalEpgFragment;
@@ -59,17 +65,11 @@ import de.bririlix.interfaces.PlayerContainer;
 import de.bririlix.interfaces.Sortable;
 import de.bririlix.lib.data.EPGPlayerMediaItem;
 import de.bririlix.mvp.model.Asset;
+import de.bririlix.navigation.BackStackState;
 import de.bririlix.player.PlayerCallback;
-import de.bririlix.services.account.UserSession;
-import de.bririlix.services.time.DateComparison;
-import de.bririlix.services.tracking.Tracker;
-import de.bririlix.services.tracking.TrackingAction;
-import de.bririlix.services.tracking.TrackingEventBus;
-import de.bririlix.services.tracking.TrackingPayload;
-import de.bririlix.services.tracking.TrackingUserData;
-import de.bririlix.settings.ui.SettingsFragment;
-import de.bririlix.utils.ChannelCategoryUtils;
-import de.bririlix.utils.DateTimeUtils;
+import de.bririlix.ui.settings.SettingsFragment;
+import de.bririlix.util.CalendarUtils;
+import de.bririlix.util.ChannelCategoryBuilder;
 import de.bririlix.utils.SearchViewUtils;
 import de.bririlix.utils.UserDataUtils;
 import de.bririlix.widget.DatePickerPopup;
@@ -82,10 +82,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.inject.Inject;
+
 import timber.log.Timber;
 
 public class HomeActivityTablet extends BaseActivity
-        implements l_2.g_2, AdapterView.OnItemSelectedListener
+        implements FragmentManager.OnBackStackChangedListener, AdapterView.OnItemSelectedListener
 {
 
 
@@ -102,6 +104,7 @@ public class HomeActivityTablet extends BaseActivity
     private DetailsDialogFragment loginDialog;
     private View categoryDivider;
 
+    @Inject
     TrackingEventBus trackingEventBus;
 
     private ESortFilterType sortType = ESortFilterType.CHRONOLOGICAL;
@@ -119,9 +122,9 @@ public class HomeActivityTablet extends BaseActivity
      * 0 restores and removes that entry.
      */
     @Override
-    public void o()
+    public void onBackStackChanged()
     {
-        int backStackCount = getSupportFragmentManager().n();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
         if ( backStackCount == 0 )
         {
@@ -139,17 +142,17 @@ public class HomeActivityTablet extends BaseActivity
             if ( currentFragment instanceof DetailsFragment )
             {
                 setTitle("");
-                actionBar.f(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
             else
             {
-                setTitle(titles.get(backStackCount));
-                titles.remove(backStackCount);
+                setTitle(titleStack.get(backStackCount));
+                titleStack.remove(backStackCount);
             }
         }
         lastBackStackCount = backStackCount;
 
-        updateToolbar();
+        updateBackState();
     }
 
     /**
@@ -158,10 +161,10 @@ public class HomeActivityTablet extends BaseActivity
      */
     protected void hideEpgControls(boolean isPlayer)
     {
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null )
         {
-            View customView = actionBar.g();
+            View customView = actionBar.getCustomView();
             if ( customView != null )
             {
                 customView.findViewById(R.id.actionbar_custom_ll_grid_selection).setVisibility(View.GONE);
@@ -186,7 +189,7 @@ public class HomeActivityTablet extends BaseActivity
      * existing one.
      */
     @Override
-    public boolean a(String s)
+    public boolean onQueryTextSubmit(String s)
     {
         if ( !searchOpen )
         {
@@ -200,7 +203,7 @@ public class HomeActivityTablet extends BaseActivity
         // Kept so the search view and title can show the query again after focus or layout
         // changes.
         searchQuery = s;
-        searchView.b();
+        searchView.onActionViewCollapsed();
         return true;
     }
 
@@ -211,46 +214,46 @@ public class HomeActivityTablet extends BaseActivity
     @Override
     protected void updateMenuForFragment(Fragment topFragment)
     {
-        actionBar.f(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         if ( topFragment instanceof OverviewFragment )
         {
-            actionBar.f(true);
-            setActiveMenuElement(MenuElement.OVERVIEW);
+            actionBar.setDisplayShowHomeEnabled(true);
+            onMenuElementSelected(MenuElement.OVERVIEW);
         }
         else if ( topFragment instanceof MediaLibraryFragment )
         {
-            setActiveMenuElement(MenuElement.LIBRARY);
+            onMenuElementSelected(MenuElement.LIBRARY);
         }
         else if ( topFragment instanceof FavoritesFragment )
         {
-            actionBar.f(true);
-            setActiveMenuElement(MenuElement.FAVORITES);
+            actionBar.setDisplayShowHomeEnabled(true);
+            onMenuElementSelected(MenuElement.FAVORITES);
         }
         else if ( topFragment instanceof EpgFragment )
         {
-            actionBar.f(false);
-            setActiveMenuElement(MenuElement.EPG);
+            actionBar.setDisplayShowHomeEnabled(false);
+            onMenuElementSelected(MenuElement.EPG);
         }
         else if ( topFragment instanceof PremiumFragment )
         {
-            setActiveMenuElement(MenuElement.PREMIUM);
+            onMenuElementSelected(MenuElement.PREMIUM);
         }
         else if ( topFragment instanceof SearchFragment )
         {
-            setActiveMenuElement(MenuElement.SEARCH);
+            onMenuElementSelected(MenuElement.SEARCH);
         }
         else if ( topFragment instanceof DetailsFragment )
         {
-            actionBar.f(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         else if ( topFragment instanceof SettingsFragment )
         {
-            setActiveMenuElement(MenuElement.SETTINGS);
+            onMenuElementSelected(MenuElement.SETTINGS);
         }
         else
         {
-            setActiveMenuElement((MenuElement) null);
+            onMenuElementSelected((MenuElement) null);
         }
     }
 
@@ -264,8 +267,8 @@ public class HomeActivityTablet extends BaseActivity
 
         // Clear the whole back stack before the content is replaced
         getSupportFragmentManager()
-                .b(null,
-                   1);
+                .popBackStack(null,
+                   FragmentManager.POP_BACK_STACK_INCLUSIVE);
         super.replaceContentFragment(fragment);
     }
 
@@ -276,7 +279,7 @@ public class HomeActivityTablet extends BaseActivity
 
     public void setHomeEnabled(boolean enable)
     {
-        actionBar.h(enable);
+        actionBar.setDisplayHomeAsUpEnabled(enable);
     }
 
     /**
@@ -291,10 +294,10 @@ public class HomeActivityTablet extends BaseActivity
             return;
         }
 
-        titles.put(getSupportFragmentManager().n(), getTitle());
-        FragmentTransaction ft = getSupportFragmentManager().b();
+        titleStack.put(getSupportFragmentManager().getBackStackEntryCount(), getTitle());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.a(R.id.content_frame,
+        ft.add(R.id.content_frame,
              fragment,
              "last");
         ft.addToBackStack((String) null);
@@ -302,12 +305,12 @@ public class HomeActivityTablet extends BaseActivity
         Fragment topFragment = getCurrentFragment();
         if ( topFragment.isVisible() )
         {
-            ft.a(topFragment);
+            ft.hide(topFragment);
         }
 
         updateMenuForFragment(fragment);
         getBackStackState();
-        ft.b();
+        ft.commit();
         hideEpgControls(false);
         // Must be set after the fragment is shown. a(String) and the search view listeners use
         // this flag to tell an open search from a new one.
@@ -392,8 +395,8 @@ public class HomeActivityTablet extends BaseActivity
     {
         if ( calendar != null )
         {
-            calendarLabel.setText(DateTimeUtils.formatDate(calendar.getTimeInMillis(),
-                                    DateTimeUtils.DATE_FORMAT));
+            calendarLabel.setText(CalendarUtils.formatDate(calendar.getTimeInMillis(),
+                                    CalendarUtils.DATE_FORMAT));
             if ( datePicker != null )
             {
                 datePicker.setDate(calendar);
@@ -407,7 +410,7 @@ public class HomeActivityTablet extends BaseActivity
      */
     private void setupCategorySpinner()
     {
-        List<DOChannelCategory> channelCategories = ChannelCategoryUtils.group(channelData.getAvailableChannelsList());
+        List<DOChannelCategory> channelCategories = ChannelCategoryBuilder.group(dataManager.getAvailableChannelsList());
 
         List<String> categories = new ArrayList<>(channelCategories.size());
         categories.add(getString(R.string.tv_channel_overview_my_channels));
@@ -526,13 +529,13 @@ public class HomeActivityTablet extends BaseActivity
         // fragment can use them.
         AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
-        actionBar.e(true);
-        actionBar.a(R.layout.actionbar_custom);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.actionbar_custom);
 
-        actionBar.g(false);
-        View customView = actionBar.g();
+        actionBar.setDisplayShowTitleEnabled(false);
+        View customView = actionBar.getCustomView();
 
         nowButton = customView.findViewById(R.id.actionbar_custom_now);
         primetimeButton = customView.findViewById(R.id.actionbar_custom_primetime);
@@ -553,7 +556,7 @@ public class HomeActivityTablet extends BaseActivity
         categoryDivider = customView.findViewById(R.id.actionbar_custom_v_category_divider);
 
         // The EPG starts on the current day from its start.
-        setSelectedDate(DateTimeUtils.startOfDay(DateTimeUtils.now()));
+        setSelectedDate(CalendarUtils.getDayStart(CalendarUtils.now()));
 
         searchView = (SearchView) customView.findViewById(R.id.main_menu_search);
         searchView.setOnQueryTextListener(this);
@@ -573,7 +576,7 @@ public class HomeActivityTablet extends BaseActivity
                                        int oldBottom)
             {
                 // Limits the expanded search view to the toolbar's width
-                if ( !searchView.e() )
+                if ( !searchView.isIconified() )
                 {
                     Toolbar toolbar = findViewById(R.id.base_container_toolbar);
                     if ( toolbar != null )
@@ -606,7 +609,7 @@ public class HomeActivityTablet extends BaseActivity
                         setTitle("");
                     }
 
-                    searchView.a(searchQuery, false);
+                    searchView.setQuery(searchQuery, false);
                     int paddingStart = 0;
                     // The padding depends on whether the grid selection was visible. This check
                     // must come before that layout is hidden below.
@@ -633,7 +636,7 @@ public class HomeActivityTablet extends BaseActivity
                 }
                 else
                 {
-                    searchView.b();
+                    searchView.onActionViewCollapsed();
                     searchContainer.setVisibility(View.GONE);
 
                     // When search was never opened, losing focus restores the controls of the
@@ -692,13 +695,13 @@ public class HomeActivityTablet extends BaseActivity
 
         // The overview is opened only when no intent action is present; otherwise the intent
         // decides the first screen.
-        if ( !hasIntentAction() )
+        if ( !hasInitialFragment() )
         {
             openMenuElement(MenuElement.OVERVIEW, null, true);
         }
 
-        setupNavigation();
-        loadInitialData();
+        setupViews();
+        initAnalytics();
     }
 
     /**
@@ -707,29 +710,29 @@ public class HomeActivityTablet extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        if ( drawerLayout.e(Gravity.START) )
+        if ( drawerLayout.isDrawerOpen(Gravity.START) )
         {
-            drawerLayout.a(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
-        else if ( !searchView.e() )
+        else if ( !searchView.isIconified() )
         {
-            searchView.b();
+            searchView.onActionViewCollapsed();
         }
         else
         {
-            if ( !isBackStackBusy() )
+            if ( !isBackConsumed() )
             {
-                if(NavigationActivity.PopResult.NOT_POPPED == getBackStackState())
+                if(BackStackState.NOT_POPPED == getBackStackState())
                 {
                     // Nothing could be popped. The app is left only if the overview itself
                     // consumes back, which requires handleBackPressed to return true. Any other
                     // screen falls back to a fresh overview.
-                    if(NavigationActivity.PopResult.NOT_POPPED == popBackStackToEntry(null, 0))
+                    if(BackStackState.NOT_POPPED == popBackStack(null, 0))
                     {
                         Fragment topFragment = getCurrentFragment();
                         if(topFragment instanceof OverviewFragment)
                         {
-                            if(((OverviewFragment) topFragment).handleBackPressed())
+                            if(((OverviewFragment) topFragment).canLeave())
                             {
                                 super.onBackPressed();
                             }
@@ -737,7 +740,7 @@ public class HomeActivityTablet extends BaseActivity
                         else
                         {
                             selectMenuItem(R.id.menu_overview);
-                            replaceContentFragment(OverviewFragment.create(null));
+                            replaceContentFragment(OverviewFragment.newInstance(null));
                         }
                     }
                     else {
@@ -812,13 +815,13 @@ public class HomeActivityTablet extends BaseActivity
 
                 TrackingAction trackingAction = TrackingAction.CHANGE_DATE_NOW;
                 trackingAction.setLabel(trackingLabel);
-                Tracker.getInstance().track(trackingAction);
+                AnalyticsTracker.getInstance().track(trackingAction);
 
                 timeMode = TimeMode.NOW;
                 clearTimeSelection();
 
                 // "Now" always moves selectedDate to today at 05:00.
-                Calendar today = DateTimeUtils.startOfDay(Calendar.getInstance());
+                Calendar today = CalendarUtils.getDayStart(Calendar.getInstance());
                 today.set(Calendar.HOUR_OF_DAY, 5);
                 selectedDate = today;
 
@@ -881,7 +884,7 @@ public class HomeActivityTablet extends BaseActivity
 
                 TrackingAction trackingAction = TrackingAction.CHANGE_DATE_2015;
                 trackingAction.setLabel(trackingLabel);
-                Tracker.getInstance().track(trackingAction);
+                AnalyticsTracker.getInstance().track(trackingAction);
 
                 timeMode = TimeMode.PRIMETIME;
                 clearTimeSelection();
@@ -923,7 +926,7 @@ public class HomeActivityTablet extends BaseActivity
 
                 if(!TextUtils.isEmpty(gridType) && action != null)
                 {
-                    Tracker.getInstance().track(action);
+                    AnalyticsTracker.getInstance().track(action);
                     trackGridSelection(gridType);
 
                     preferences.setGridType(gridType);
@@ -959,7 +962,7 @@ public class HomeActivityTablet extends BaseActivity
 
                     selectedDate = cal;
 
-                    Calendar currentDate = DateTimeUtils.startOfDay(DateTimeUtils.now());
+                    Calendar currentDate = CalendarUtils.getDayStart(CalendarUtils.now());
                     // Only the day of year is compared, so the same day in another year also
                     // counts as today.
                     boolean isCurrentDaysSelected = currentDate.get(Calendar.DAY_OF_YEAR) ==
@@ -1093,7 +1096,7 @@ public class HomeActivityTablet extends BaseActivity
     @Override
     public void setTitle(CharSequence title)
     {
-        View customRoot = actionBar.g();
+        View customRoot = actionBar.getCustomView();
 
         if ( customRoot != null )
         {
@@ -1108,9 +1111,9 @@ public class HomeActivityTablet extends BaseActivity
      * Leaving the EPG clears the time selection. The favorites and overview screens show no title.
      */
     @Override
-    public void setActiveMenuElement(MenuElement menuElement)
+    public void onMenuElementSelected(MenuElement menuElement)
     {
-        super.setActiveMenuElement(menuElement);
+        super.onMenuElementSelected(menuElement);
         if ( menuElement == MenuElement.OVERVIEW )
         {
             setTitle("");
@@ -1141,7 +1144,7 @@ public class HomeActivityTablet extends BaseActivity
         // This runs for every element except SEARCH, including null.
         if ( searchView != null && menuElement != MenuElement.SEARCH )
         {
-            searchView.b();
+            searchView.onActionViewCollapsed();
         }
     }
 
@@ -1150,18 +1153,18 @@ public class HomeActivityTablet extends BaseActivity
      * without a bundle does nothing here.
      */
     @Override
-    public void showMenuElement(MenuElement element,
+    public void navigateTo(MenuElement element,
                                 Bundle bundle,
                                 boolean addToHistory)
     {
-        super.showMenuElement(element, bundle, addToHistory);
-        if ( element != null && (element != currentMenuElement || bundle != null) )
+        super.navigateTo(element, bundle, addToHistory);
+        if ( element != null && (element != currentElement || bundle != null) )
         {
             Fragment fragment = null;
             switch ( element )
             {
                 case OVERVIEW:
-                    fragment = OverviewFragment.create(bundle);
+                    fragment = OverviewFragment.newInstance(bundle);
                     break;
                 case EPG:
                     fragment = createEpgFragment(preferences.getGridType(), bundle);
@@ -1202,11 +1205,11 @@ public class HomeActivityTablet extends BaseActivity
                     fragment = SettingsFragment.newInstance();
                     break;
                 case IMPRINT:
-                    WebPageDialogFragment.newInstance(WebPageDialogFragment.Page.IMPRINT, true)
+                    LegalDialogFragment.newInstance(LegalDialogFragment.Type.IMPRINT, true)
                             .show(getSupportFragmentManager(), null);
                     return;
                 case PRIVACY:
-                    WebPageDialogFragment.newInstance(WebPageDialogFragment.Page.PRIVACY, true)
+                    LegalDialogFragment.newInstance(LegalDialogFragment.Type.PRIVACY, true)
                             .show(getSupportFragmentManager(), null);
                     return;
                 default:
@@ -1254,7 +1257,7 @@ public class HomeActivityTablet extends BaseActivity
                                "epg");
 
                 timeMode = TimeMode.NOW;
-                Calendar earlierCal = DateTimeUtils.startOfDay(Calendar.getInstance());
+                Calendar earlierCal = CalendarUtils.getDayStart(Calendar.getInstance());
                 earlierCal.set(Calendar.HOUR_OF_DAY, 5);
                 selectedDate = earlierCal;
                 clearTimeSelection();
@@ -1311,7 +1314,7 @@ public class HomeActivityTablet extends BaseActivity
                             }
                             catch ( ParseException e )
                             {
-                                Timber.c(e, "Can't parse deeplinking epg date");
+                                Timber.i(e, "Can't parse deeplinking epg date");
                             }
 
                         }
@@ -1361,7 +1364,7 @@ public class HomeActivityTablet extends BaseActivity
         if ( selectedDate == null || !(topFragment instanceof EpgFragment) &&
              (args == null || !"epg".equals(args.getString("DeepLinkActivity.DEEPLINK_EXTRA"))) )
         {
-            selectedDate = DateTimeUtils.startOfDay(DateTimeUtils.now());
+            selectedDate = CalendarUtils.getDayStart(CalendarUtils.now());
         }
 
         setSelectedDate(selectedDate);
@@ -1389,10 +1392,10 @@ public class HomeActivityTablet extends BaseActivity
         {
             preferences.setGridType("live");
 
-            Calendar currentDate = DateTimeUtils.now();
+            Calendar currentDate = CalendarUtils.now();
             // The live grid only runs in NOW mode for today. For any other day timeMode is
             // switched to PRIMETIME, and the switch also persists in the field.
-            if ( !DateComparison.isSameDay(selectedDate, currentDate) )
+            if ( !DateComparator.isSameDay(selectedDate, currentDate) )
             {
                 timeMode = TimeMode.PRIMETIME;
             }
@@ -1488,7 +1491,7 @@ public class HomeActivityTablet extends BaseActivity
             String categoryName = String.valueOf(getSelectedCategory());
             action.setLabel(
                     TextUtils.isEmpty(categoryName) ? "" : "show_program_of_" + categoryName);
-            Tracker.getInstance().track(action);
+            AnalyticsTracker.getInstance().track(action);
         }
 
         // Cleared after the first callback, whether or not it was handled.
@@ -1542,7 +1545,7 @@ public class HomeActivityTablet extends BaseActivity
     }
 
     @Override
-    protected void playMediaItem(EPGPlayerMediaItem mediaItem,
+    protected void openMediaItem(EPGPlayerMediaItem mediaItem,
                                  Asset asset,
                                  boolean isSwitch,
                                  PlayerCallback currentCallback) {
@@ -1550,15 +1553,15 @@ public class HomeActivityTablet extends BaseActivity
         if(mediaItem != null && !String.valueOf(-1).equals(mediaItem.getAssetId())) {
             // The title is saved under the count before playback is pushed, as in
             // showSearchFragment.
-            titles.put(getSupportFragmentManager().n(), getTitle());
-            playAsset(mediaItem.getAssetId(), asset, isSwitch, currentCallback);
+            titleStack.put(getSupportFragmentManager().getBackStackEntryCount(), getTitle());
+            openAsset(mediaItem.getAssetId(), asset, isSwitch, currentCallback);
         }
     }
 
     /**
      * After a logout, stored user data is cleared before the account views are refreshed.
      */
-    @h_2
+    @Subscribe
     public void onLoginStateEvent(LoginStateEvent event)
     {
         updateLoginViews();
@@ -1568,10 +1571,10 @@ public class HomeActivityTablet extends BaseActivity
         {
             UserDataUtils.clear(this);
         }
-        refreshAccountViews();
+        refreshLoginState();
     }
 
-    @h_2
+    @Subscribe
     public void onShowDetails(ShowDetailsEvent event){
         showDetails(event);
     }

@@ -1,5 +1,7 @@
 package de.bririlix.core.account;
 
+import de.bririlix.core.connection.ConnectionUtils;
+
 /**
  * The logged-in user's session: the client service's token, and whether the user has premium live
  * TV.
@@ -12,6 +14,13 @@ public class UserSession {
     public UserSession(String token, boolean premiumLiveTv) {
         this.token = token;
         this.premiumLiveTv = premiumLiveTv;
+    }
+
+    /**
+     * The logged-in user's session; null when logged out.
+     */
+    public static UserSession getCurrentUser() {
+        return ConnectionUtils.getSession();
     }
 
     public String getToken() {

@@ -12,6 +12,11 @@ public final class DateComparator {
     private DateComparator() {
     }
 
+    public static boolean isSameDay(Calendar one, Calendar other) {
+        return one.get(Calendar.YEAR) == other.get(Calendar.YEAR)
+                && one.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
+    }
+
     public static boolean isBeforeDayChange(Calendar calendar) {
         return calendar.get(Calendar.HOUR_OF_DAY) < DAY_CHANGE_HOUR;
     }

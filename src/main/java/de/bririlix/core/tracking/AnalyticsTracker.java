@@ -20,6 +20,10 @@ public final class AnalyticsTracker {
         Timber.i("page %s", page);
     }
 
+    public void track(TrackingAction action) {
+        trackEvent(action.getCategory(), action.getAction(), action.getLabel());
+    }
+
     public void trackEvent(String category, String action, String label) {
         Timber.i("event %s/%s: %s", category, action, label);
     }

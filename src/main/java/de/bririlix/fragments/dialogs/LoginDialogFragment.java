@@ -107,6 +107,7 @@ public class LoginDialogFragment extends DetailDialogFragment implements View.On
                                     user.isPremium()));
                             UserDataManager.setUserData(new UserData(user));
                             BusProvider.getInstance().post(new LoginStateEvent());
+                            onLoggedIn();
                             dismiss();
                         } else {
                             ClientServiceDO error = RestErrorParser.parseErrorBody(retrofit, response,
@@ -120,6 +121,12 @@ public class LoginDialogFragment extends DetailDialogFragment implements View.On
                         showError(null);
                     }
                 });
+    }
+
+    /**
+     * After a successful login, before the dialog closes.
+     */
+    protected void onLoggedIn() {
     }
 
     private void showError(String error) {

@@ -2,13 +2,16 @@ package de.bririlix.fragments.epg;
 
 import android.os.Bundle;
 
+import de.bririlix.App;
 import de.bririlix.core.list.ListItem;
 import de.bririlix.core.time.DateComparator;
+import de.bririlix.data.DOChannelCategory;
 import de.bririlix.data.DataManager;
 import de.bririlix.fragments.ListItemFragment;
 import de.bririlix.lib.data.DOBroadcastEntity;
 import de.bririlix.lib.data.DOEPGChannel;
 import de.bririlix.util.CalendarUtils;
+import de.bririlix.util.ChannelCategoryBuilder;
 
 import java.util.Calendar;
 import java.util.List;
@@ -16,8 +19,9 @@ import java.util.List;
 import io.reactivex.Single;
 
 /**
- * The program grid of my channels for one TV day, shown at a time of that day: the time the
- * bundle's "epg" gives, or now.
+ * The program grid of one TV day, shown at a time of that day: the time the bundle's "epg" gives,
+ * or now. Its channels are my channels, or those of the category chosen in the settings or the
+ * toolbar.
  */
 public abstract class EpgFragment extends ListItemFragment {
 
@@ -35,6 +39,28 @@ public abstract class EpgFragment extends ListItemFragment {
      */
     protected abstract List<ListItem> toItems(List<DOEPGChannel> grids);
 
+    /**
+     * The arguments of a grid at the mode's time on the day.
+     */
+    protected static Bundle arguments(Calendar date, TimeMode mode) {
+        Bundle args = new Bundle();
+        args.putLong("epg", timeOf(mode, date).getTimeInMillis());
+        return args;
+    }
+
+    /**
+     * The mode's time on the day: now, or 20:15, 22:00 or 05:00 of the day.
+     */
+    static Calendar timeOf(TimeMode mode, Calendar date) {
+        if (mode == TimeMode.NOW) {
+            return CalendarUtils.now();
+        }
+        Calendar time = CalendarUtils.getDayStart(date);
+        time.set(Calendar.HOUR_OF_DAY, mode == TimeMode.PRIMETIME ? 20 : mode == TimeMode.NIGHT ? 22 : 5);
+        time.set(Calendar.MINUTE, mode == TimeMode.PRIMETIME ? 15 : 0);
+        return time;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,14 +70,44 @@ public abstract class EpgFragment extends ListItemFragment {
         }
     }
 
-    @Override
-    protected Single<List<ListItem>> load() {
+    /**
+     * The start of the TV day shown.
+     */
+    public Calendar getSelectedDate() {
         Calendar day = CalendarUtils.getDayStart(time);
         if (DateComparator.isBeforeDayChange(time)) {
             day.add(Calendar.DAY_OF_MONTH, -1);
         }
+        return day;
+    }
+
+    public void setDate(Calendar date, TimeMode mode) {
+        time = timeOf(mode, date);
+    }
+
+    public void setTimeMode(TimeMode mode) {
+        time = timeOf(mode, getSelectedDate());
+    }
+
+    public void scrollToTime(TimeMode mode, boolean animate) {
+        setTimeMode(mode);
+        scrollToTime(time);
+    }
+
+    public void onCategoryChanged() {
+        reload();
+    }
+
+    @Override
+    protected Single<List<ListItem>> load() {
         DataManager dataManager = DataManager.getInstance(requireContext());
-        return dataManager.getEPGChannelGridsRx(dataManager.getSelectedChannelIds(), day, true).map(this::toItems);
+        int category = App.getAppComponent().prefsManager().getSelectedCategoryIndex();
+        List<DOChannelCategory> categories = ChannelCategoryBuilder.group(dataManager.getAvailableChannelsList());
+        List<String> ids = category > 0 && category <= categories.size()
+                ? ChannelCategoryBuilder.channelIds(dataManager.getAvailableChannelsList(),
+                categories.get(category - 1).getHeadLine())
+                : dataManager.getSelectedChannelIds();
+        return dataManager.getEPGChannelGridsRx(ids, getSelectedDate(), true).map(this::toItems);
     }
 
     @Override
@@ -63,8 +119,7 @@ public abstract class EpgFragment extends ListItemFragment {
     /**
      * Goes to the first broadcast that runs at the time.
      */
-    public void scrollToTime(Calendar at) {
-        time = at;
+    protected void scrollToTime(Calendar at) {
         for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
             Object item = listView.getAdapter().getItem(i);
             if (item instanceof DOBroadcastEntity && ((DOBroadcastEntity) item).getTimeend() > at.getTimeInMillis()) {

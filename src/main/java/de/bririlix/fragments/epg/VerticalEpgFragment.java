@@ -7,6 +7,7 @@ import de.bririlix.data.DOChannelCategory;
 import de.bririlix.lib.data.DOEPGChannel;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -18,6 +19,10 @@ public class VerticalEpgFragment extends EpgFragment {
         VerticalEpgFragment fragment = new VerticalEpgFragment();
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    public static VerticalEpgFragment newInstance(Calendar date, TimeMode mode) {
+        return newInstance(arguments(date, mode));
     }
 
     @Override

@@ -1,0 +1,9 @@
+package de.bririlix.interfaces;
+
+/**
+ * Hears that the user logged in.
+ */
+public interface LoginListener {
+
+    void onLoggedIn();
+}
