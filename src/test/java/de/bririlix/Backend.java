@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import de.bririlix.backend.BackendServer;
+import de.bririlix.core.list.ListItem;
 import de.bririlix.util.PrefsManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Single;
@@ -18,6 +24,7 @@ import io.reactivex.observers.TestObserver;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the back-end replacement for a test, points the app's setting at it, and forgets the
@@ -50,6 +57,30 @@ public class Backend extends ExternalResource {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Whether the log has a message that holds the text. */
+    public static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The headlines of a list screen's rows, once it shows them. */
+    public static List<String> rows(Fragment fragment) {
+        ListView list = fragment.requireView().findViewById(R.id.fragment_list_lv);
+        waitFor(() -> list.getAdapter() != null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null) {
+                rows.add(item instanceof ListItem ? ((ListItem) item).getHeadLine() : String.valueOf(item));
+            }
+        }
+        return rows;
     }
 
     /** Waits for the single, running the main looper meanwhile. */

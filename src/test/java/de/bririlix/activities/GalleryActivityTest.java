@@ -49,15 +49,6 @@ public class GalleryActivityTest {
                         Arrays.asList(images + "one.png", images + "two.png", images + "three.png")));
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.equals(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static ImageView shownImage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             ImageView page = (ImageView) pager.getChildAt(i);
@@ -86,8 +77,8 @@ public class GalleryActivityTest {
             Backend.waitFor(() -> width(image) == 320);
             assertEquals(320, width(image));
         }
-        assertTrue(logged("page page_bildergalerie"));
-        assertTrue(logged("track GALLERY"));
+        assertTrue(Backend.logged("page page_bildergalerie"));
+        assertTrue(Backend.logged("track GALLERY"));
     }
 
     @Test

@@ -48,15 +48,6 @@ public class VideoPlayerActivityTest {
                 new Asset("zdf-1", "Der Alte", backend.server.getBaseUrl() + "media/" + media));
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static SimpleExoPlayer player(VideoPlayerActivity activity) {
         return ((ExoPlayerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.activity_video_player_frg_player)).getPlayer();
@@ -70,15 +61,15 @@ public class VideoPlayerActivityTest {
         assertEquals(backend.server.getBaseUrl() + "media/trailer.wav",
                 player.getCurrentMediaItem().playbackProperties.uri.toString());
         assertTrue(player.getPlayWhenReady());
-        assertTrue(logged("event video/trailer_play_noblock: "));
-        assertTrue(logged("IOL VideoPlay tvs_android/trailerplay"));
-        assertTrue(logged("track TRAILER_STARTED in VIDEO_PLAYER: zdf-1 \"Der Alte\" ads=true"));
-        assertTrue(logged("track screen VIDEO_PLAYER"));
+        assertTrue(Backend.logged("event video/trailer_play_noblock: "));
+        assertTrue(Backend.logged("IOL VideoPlay tvs_android/trailerplay"));
+        assertTrue(Backend.logged("track TRAILER_STARTED in VIDEO_PLAYER: zdf-1 \"Der Alte\" ads=true"));
+        assertTrue(Backend.logged("track screen VIDEO_PLAYER"));
 
         Backend.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(10_000, player.getDuration());
-        assertTrue(logged("track TRAILER_ENDED in VIDEO_PLAYER"));
+        assertTrue(Backend.logged("track TRAILER_ENDED in VIDEO_PLAYER"));
     }
 
     @Test
@@ -90,7 +81,7 @@ public class VideoPlayerActivityTest {
 
         activity.pause();
         assertFalse(player.getPlayWhenReady());
-        assertTrue(logged("IOL VideoPause tvs_android/trailerpause"));
+        assertTrue(Backend.logged("IOL VideoPause tvs_android/trailerpause"));
         activity.seekTo(4_000);
         assertEquals(4_000, activity.getCurrentPosition());
         activity.start();
@@ -122,20 +113,20 @@ public class VideoPlayerActivityTest {
         Robolectric.buildActivity(VideoPlayerActivity.class, trailer("trailer.wav")
                 .putExtra("de.bririlix.EXTRA_TRACK_N_AD_ITEM", blocking).putExtra("de.bririlix.EXTRA_IS_CINEMA", true))
                 .create();
-        assertTrue(logged("event video/trailer_play_block: ZDF | Der Alte | zdf-1"));
-        assertFalse(logged("no pre-roll"));
+        assertTrue(Backend.logged("event video/trailer_play_block: ZDF | Der Alte | zdf-1"));
+        assertFalse(Backend.logged("no pre-roll"));
 
         DataManager.getInstance(app).setPremium(true);
         ShadowLog.clear();
         Robolectric.buildActivity(VideoPlayerActivity.class, trailer("trailer.wav")).create();
-        assertTrue(logged("event video/trailer_play_premium_noblock: "));
-        assertFalse(logged("no pre-roll"));
+        assertTrue(Backend.logged("event video/trailer_play_premium_noblock: "));
+        assertFalse(Backend.logged("no pre-roll"));
 
         DataManager.getInstance(app).setPremium(false);
         ShadowLog.clear();
         Robolectric.buildActivity(VideoPlayerActivity.class, trailer("trailer.wav")
                 .putExtra("de.bririlix.EXTRA_IS_CINEMA", true)).create();
-        assertTrue(logged("no pre-roll from " + backend.server.getBaseUrl()
+        assertTrue(Backend.logged("no pre-roll from " + backend.server.getBaseUrl()
                 + "ads/preroll?section=CinemaDetail&device=phone"));
     }
 
@@ -162,6 +153,6 @@ public class VideoPlayerActivityTest {
                 .setup().get();
         Backend.waitFor(broken::isFinishing);
         assertTrue(broken.isFinishing());
-        assertTrue(logged("retrying after player error"));
+        assertTrue(Backend.logged("retrying after player error"));
     }
 }

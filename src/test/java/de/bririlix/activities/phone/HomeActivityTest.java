@@ -108,18 +108,6 @@ public class HomeActivityTest {
         return home.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.fragment_overview_fl_content);
     }
 
-    private static List<String> rows(Fragment fragment) {
-        ListView list = fragment.requireView().findViewById(R.id.fragment_list_lv);
-        Backend.waitFor(() -> list.getAdapter() != null);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) != null) {
-                rows.add(((de.bririlix.core.list.ListItem) list.getAdapter().getItem(i)).getHeadLine());
-            }
-        }
-        return rows;
-    }
-
     @Test
     public void menuElementsOpenTheirScreensWithTheirTitles() {
         HomeActivity home = home(null);
@@ -200,7 +188,7 @@ public class HomeActivityTest {
 
         HomeActivity cinema = home("tvguide://cinema/preview");
         assertTrue(cinema.getCurrentFragment() instanceof CinemaFragment);
-        assertTrue(rows(cinema.getCurrentFragment()).contains("Eiszeit"));
+        assertTrue(Backend.rows(cinema.getCurrentFragment()).contains("Eiszeit"));
     }
 
     @Test
@@ -237,7 +225,7 @@ public class HomeActivityTest {
         Backend.waitFor(() -> app.getString(R.string.mychannels_saved).equals(ShadowToast.getTextOfLatestToast()));
 
         home.openMenuElement(de.bririlix.enums.MenuElement.EPG, null, true);
-        List<String> epg = rows(section(home));
+        List<String> epg = Backend.rows(section(home));
         assertEquals("Arte", epg.get(0));
         assertTrue(epg.contains("BR"));
         assertFalse(epg.contains("ARD"));
@@ -246,7 +234,7 @@ public class HomeActivityTest {
     @Test
     public void aBroadcastsDetailsOpenTheGalleryAndThePlayer() {
         HomeActivity home = home("tvguide://tip");
-        List<String> tips = rows(section(home));
+        List<String> tips = Backend.rows(section(home));
         ListView list = section(home).requireView().findViewById(R.id.fragment_list_lv);
         int blockbuster = tips.indexOf("Blockbuster");
         list.performItemClick(list, blockbuster, blockbuster);
@@ -280,7 +268,7 @@ public class HomeActivityTest {
         home.onQueryTextSubmit("Tatort");
         assertTrue(home.getCurrentFragment() instanceof SearchFragment);
         assertEquals("Suche: Tatort", home.getTitle().toString());
-        assertTrue(rows(home.getCurrentFragment()).contains("Tatort"));
+        assertTrue(Backend.rows(home.getCurrentFragment()).contains("Tatort"));
 
         home.onBackPressed();
         assertTrue(home.getCurrentFragment() instanceof CinemaFragment);

@@ -103,29 +103,9 @@ public class HomeActivityTabletTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static Fragment content(HomeActivityTablet tablet) {
         Fragment top = tablet.getCurrentFragment();
         return top instanceof OverviewFragment ? ((OverviewFragment) top).getContentFragment() : top;
-    }
-
-    private static List<String> rows(Fragment fragment) {
-        ListView list = fragment.requireView().findViewById(R.id.fragment_list_lv);
-        Backend.waitFor(() -> list.getAdapter() != null);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            rows.add(item instanceof ListItem ? ((ListItem) item).getHeadLine() : String.valueOf(item));
-        }
-        return rows;
     }
 
     @Test
@@ -135,9 +115,9 @@ public class HomeActivityTabletTest {
         EpgFragment grid = (EpgFragment) tablet.getCurrentFragment();
         assertTrue(grid instanceof HorizontalEpgFragment);
         assertTrue(tablet.findViewById(R.id.actionbar_custom_primetime).isSelected());
-        assertTrue(logged("event epg/change_date_2015: page_US-Grid"));
-        assertTrue(logged("track TIME_SELECTION_CHANGED in TV_OVERVIEW: time=PRIMETIME"));
-        assertEquals("ARD", rows(grid).get(0));
+        assertTrue(Backend.logged("event epg/change_date_2015: page_US-Grid"));
+        assertTrue(Backend.logged("track TIME_SELECTION_CHANGED in TV_OVERVIEW: time=PRIMETIME"));
+        assertEquals("ARD", Backend.rows(grid).get(0));
         ListView list = grid.requireView().findViewById(R.id.fragment_list_lv);
         LinearLayout firstRow = list.getAdapter().getView(0, null, list).findViewById(R.id.epg_horizontal_row_ll_cells);
         assertEquals("Der Spielfilm am Abend", ((android.widget.TextView) firstRow.getChildAt(0)
@@ -146,7 +126,7 @@ public class HomeActivityTabletTest {
         click(tablet, R.id.actionbar_custom_now);
         assertTrue(tablet.findViewById(R.id.actionbar_custom_now).isSelected());
         assertFalse(tablet.findViewById(R.id.actionbar_custom_primetime).isSelected());
-        assertTrue(logged("event epg/change_date_now: page_programm_time"));
+        assertTrue(Backend.logged("event epg/change_date_now: page_programm_time"));
     }
 
     @Test
@@ -161,9 +141,9 @@ public class HomeActivityTabletTest {
         tablet.onClick(day);
         EpgFragment grid = (EpgFragment) content(tablet);
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), grid.getSelectedDate().get(Calendar.DAY_OF_YEAR));
-        assertTrue(logged("track TIME_SELECTION_CHANGED in TV_OVERVIEW: time=null date=" + new java.text.SimpleDateFormat(
+        assertTrue(Backend.logged("track TIME_SELECTION_CHANGED in TV_OVERVIEW: time=null date=" + new java.text.SimpleDateFormat(
                 "yyyy-MM-dd", java.util.Locale.US).format(tomorrow.getTime()) + " 05:00"));
-        assertTrue(rows(grid).contains("ARD"));
+        assertTrue(Backend.rows(grid).contains("ARD"));
     }
 
     @Test
@@ -174,7 +154,7 @@ public class HomeActivityTabletTest {
         assertEquals("vertical", App.getAppComponent().prefsManager().getGridType());
         click(tablet, R.id.actionbar_custom_iv_grid_live);
         assertTrue(tablet.getCurrentFragment() instanceof LiveEpgFragment);
-        assertTrue(logged("track GRID_SELECTION_CHANGED in TV_OVERVIEW: time=null date=null grid=LIVE"));
+        assertTrue(Backend.logged("track GRID_SELECTION_CHANGED in TV_OVERVIEW: time=null date=null grid=LIVE"));
         click(tablet, R.id.actionbar_custom_iv_grid_horizontal);
         assertTrue(tablet.getCurrentFragment() instanceof HorizontalEpgFragment);
     }
@@ -189,7 +169,7 @@ public class HomeActivityTabletTest {
         categories.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, App.getAppComponent().prefsManager().getSelectedCategoryIndex());
-        List<String> culture = rows(content(tablet));
+        List<String> culture = Backend.rows(content(tablet));
         assertEquals("3sat", culture.get(0));
         assertFalse(culture.contains("ARD"));
 
@@ -216,12 +196,12 @@ public class HomeActivityTabletTest {
         ((NavigationView) tablet.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_favorites, 0);
         Fragment favorites = tablet.getCurrentFragment();
         assertTrue(favorites instanceof FavoritesFragment);
-        assertTrue(rows(favorites).get(0).startsWith("Zapp"));
+        assertTrue(Backend.rows(favorites).get(0).startsWith("Zapp"));
         click(tablet, R.id.actionbar_custom_sort_abc);
-        assertTrue(rows(favorites).get(0).startsWith("Anne Will"));
+        assertTrue(Backend.rows(favorites).get(0).startsWith("Anne Will"));
         assertTrue(tablet.findViewById(R.id.actionbar_custom_sort_abc).isSelected());
         click(tablet, R.id.actionbar_custom_sort_chr);
-        assertTrue(rows(favorites).get(0).startsWith("Zapp"));
+        assertTrue(Backend.rows(favorites).get(0).startsWith("Zapp"));
     }
 
     @Test
@@ -232,11 +212,11 @@ public class HomeActivityTabletTest {
         tablet.onQueryTextSubmit("Tatort");
         shadowOf(Looper.getMainLooper()).idle();
         SearchFragment results = (SearchFragment) tablet.getCurrentFragment();
-        assertTrue(rows(results).contains("Tatort"));
+        assertTrue(Backend.rows(results).contains("Tatort"));
         tablet.onQueryTextSubmit("Kochshow");
         assertEquals(results, tablet.getCurrentFragment());
-        Backend.waitFor(() -> rows(results).contains("Kochshow"));
-        assertFalse(rows(results).contains("Tatort"));
+        Backend.waitFor(() -> Backend.rows(results).contains("Kochshow"));
+        assertFalse(Backend.rows(results).contains("Tatort"));
         assertTrue(search.isIconified());
 
         Backend.waitFor(() -> false == suggestions().isEmpty());
