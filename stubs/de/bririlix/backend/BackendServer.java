@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's back end: a small HTTP server on this machine that answers the app's
- * requests from the data files in stubs/data (the channel list, and a weekly schedule from which it
+ * requests from the data files in stubs/data (the app's config, the channel list, and a weekly schedule from which it
  * computes a channel's EPG for the requested day, a broadcast, and the week's broadcasts a search
  * names; the cinema's films by listing; the legal pages); it keeps the recommendation events it is sent, by
  * device, and gives them back; and it is the client service of the users in users.json: login,
@@ -102,8 +102,8 @@ public final class BackendServer {
             } else if (path.length == 2 && path[0].equals("images") && path[1].endsWith(".png")) {
                 sendFile(exchange, "image/png", picture(path[1].substring(0, path[1].length() - 4)));
                 return;
-            } else if (path.length == 1 && path[0].equals("channels")) {
-                answer = read("channels.json");
+            } else if (path.length == 1 && (path[0].equals("channels") || path[0].equals("config"))) {
+                answer = read(path[0] + ".json");
             } else if (path.length == 2 && path[0].equals("events")) {
                 answer = events.computeIfAbsent(path[1], device -> new JsonArray());
                 if (exchange.getRequestMethod().equals("POST")) {
@@ -126,7 +126,8 @@ public final class BackendServer {
                 sendFile(exchange, "text/html; charset=utf-8", Files.readAllBytes(new File(dataDir, "legal/" + path[1] + ".html").toPath()));
                 return;
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
+            // what the data does not hold is not there
             answer = null;
         }
         send(exchange, answer == null ? 404 : 200, answer);

@@ -1,5 +1,9 @@
 package de.bririlix.billing;
 
+import android.app.Activity;
+
+import de.bririlix.core.update.AppUpdate;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,6 +21,15 @@ public class PurchaseManager {
 
     @Inject
     public PurchaseManager() {
+    }
+
+    /**
+     * Connects to the store, and checks it for an update if asked; the store is not reachable, so
+     * the callback hears once that there is none.
+     */
+    public void init(Activity activity, lib.common.app.core.callback.Callback<AppUpdate.Result> callback,
+                     boolean checkUpdate, int updateType) {
+        callback.onResult(AppUpdate.Result.NO_UPDATE);
     }
 
     public boolean hasPurchased(String sku) {

@@ -23,6 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import de.bririlix.billing.PurchaseManager;
 import de.bririlix.bus.BusProvider;
+import de.bririlix.core.config.AppConfig;
 import de.bririlix.core.connection.ConnectionUtils;
 import de.bririlix.core.tracking.AnalyticsTracker;
 import de.bririlix.core.tracking.TrackingEventBus;
@@ -69,6 +70,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Inject
     protected PrefsManager preferences;
+
+    @Inject
+    protected AppConfig appConfig;
 
     protected final FilterState filterState = new FilterState();
 
@@ -156,7 +160,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return false;
     }
 
-    protected abstract void showSearchFragment(SearchFragment searchFragment);
+    /**
+     * The results on top of the content.
+     */
+    protected void showSearchFragment(SearchFragment searchFragment) {
+        addFragment(searchFragment, false);
+    }
 
     /**
      * An open search shows the results of the new text.
@@ -208,9 +217,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    protected abstract void updateMenuForFragment(Fragment fragment);
+    /**
+     * The menu of the screen shown: by default no element is marked.
+     */
+    protected void updateMenuForFragment(Fragment fragment) {
+        onMenuElementSelected(null);
+    }
 
-    protected abstract void openMediaItem(EPGPlayerMediaItem item, Asset asset, boolean play, PlayerCallback callback);
+    protected void openMediaItem(EPGPlayerMediaItem item, Asset asset, boolean play, PlayerCallback callback) {
+        openAsset(item.getAssetId(), asset, play, callback);
+    }
 
     /**
      * The search view, the drawer's login entries, and the search's suggestions.

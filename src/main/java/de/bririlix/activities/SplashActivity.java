@@ -22,10 +22,10 @@ import de.bririlix.BaseActivity;
 import de.bririlix.R;
 import de.bririlix.activities.phone.HomeActivity;
 import de.bririlix.activities.tablet.HomeActivityTablet;
-import de.bririlix.bus.EventBus;
+import de.bririlix.bus.BusProvider;
 import de.bririlix.core.connection.ConnectionUtils;
 import de.bririlix.core.data.consumer.ChannelListConsumer;
-import de.bririlix.core.data.request.ChannelListRequest;
+import de.bririlix.core.remote.request.ChannelListRequest;
 import de.bririlix.core.tracking.EventLogger;
 import de.bririlix.core.update.AppUpdate;
 import de.bririlix.core.util.FlightModeUtils;
@@ -53,6 +53,8 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
@@ -114,7 +116,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onProviderInstallFailed(final int errorCode, final Intent recoveryIntent) {
-                        Timber.b("Failed to install security updates, response code %d", errorCode);
+                        Timber.e("Failed to install security updates, response code %d", errorCode);
                     }
                 });
             }
@@ -133,7 +135,7 @@ public class SplashActivity extends BaseActivity {
             new ChannelListConsumer().accept(null);
 
             final LoginStateEvent event = new LoginStateEvent();
-            EventBus.getInstance().post(event);
+            BusProvider.getInstance().post(event);
         }
 
         openHome();
@@ -149,10 +151,10 @@ public class SplashActivity extends BaseActivity {
             CompositeDisposable compositeDisposable = disposables;
             Single<List<DOEPGChannel>> epgSingle = dataManager
                     .getEPGChannelGridsRx(dataManager.getSelectedChannelIds(), null, true)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
 
-            g.a.v.c_2<List<DOEPGChannel>> observer = new g.a.v.c_2<List<DOEPGChannel>>() {
+            DisposableSingleObserver<List<DOEPGChannel>> observer = new DisposableSingleObserver<List<DOEPGChannel>>() {
 
                 @Override
                 public void onSuccess(final List<DOEPGChannel> o) {
@@ -164,8 +166,8 @@ public class SplashActivity extends BaseActivity {
                     showErrorDialog(ErrorMessages.getMessageRes(SplashActivity.this.getClass(), throwable, SplashActivity.this));
                 }
             };
-            epgSingle.c(observer);
-            compositeDisposable.b(observer);
+            epgSingle.subscribeWith(observer);
+            compositeDisposable.add(observer);
         }
     }
 
@@ -194,10 +196,10 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         })
-                .a(8L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
-        g.a.v.c_2<AppUpdate.Result> updateResultObserver = new g.a.v.c_2<AppUpdate.Result>() {
+                .timeout(8L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableSingleObserver<AppUpdate.Result> updateResultObserver = new DisposableSingleObserver<AppUpdate.Result>() {
 
             @Override
             public void onSuccess(final AppUpdate.Result mResult) {
@@ -210,8 +212,8 @@ public class SplashActivity extends BaseActivity {
                 showErrorDialog(ErrorMessages.getMessageRes(SplashActivity.this.getClass(), throwable, SplashActivity.this));
             }
         };
-        updateResultSingle.c(updateResultObserver);
-        compositeDisposable.b(updateResultObserver);
+        updateResultSingle.subscribeWith(updateResultObserver);
+        compositeDisposable.add(updateResultObserver);
 
         // The old favorites import starts right after the config request is subscribed. It does
         // not wait for that request and does not hold back opening home.
@@ -252,11 +254,11 @@ public class SplashActivity extends BaseActivity {
         CompositeDisposable compositeDisposable = disposables;
         Single<Response<List<DOChannel>>> channelListObservable = dataManager.getChannelListObservable(channelFilter);
 
-        g.a.v.c_2<Response<List<DOChannel>>> observer = new g.a.v.c_2<Response<List<DOChannel>>>() {
+        DisposableSingleObserver<Response<List<DOChannel>>> observer = new DisposableSingleObserver<Response<List<DOChannel>>>() {
 
             @Override
             public void onSuccess(final Response<List<DOChannel>> result) {
-                if (result.d()) {
+                if (result.isSuccessful()) {
                     loadEpgChannels();
                 } else {
                     // An unsuccessful response is mapped to a message from its status code.
@@ -268,12 +270,12 @@ public class SplashActivity extends BaseActivity {
             public void onError(final Throwable e) {
                 // A failure without a response always shows the unknown-error message.
                 showResponseError(null);
-                Timber.b(e, "Error while retrieving channel list");
+                Timber.e(e, "Error while retrieving channel list");
             }
         };
-        channelListObservable.c(observer);
+        channelListObservable.subscribeWith(observer);
 
-        compositeDisposable.b(observer);
+        compositeDisposable.add(observer);
     }
 
     private void checkAppUpdate() {
@@ -286,11 +288,11 @@ public class SplashActivity extends BaseActivity {
                         return appConfig.getUpdateInfo(SplashActivity.this);
                     }
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // main thread
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
 
-        g.a.v.c_2<AppUpdateInfo> updateInfoObserver = new g.a.v.c_2<AppUpdateInfo>() {
+        DisposableSingleObserver<AppUpdateInfo> updateInfoObserver = new DisposableSingleObserver<AppUpdateInfo>() {
 
             @Override
             public void onSuccess(final AppUpdateInfo updateInfo) {
@@ -321,8 +323,8 @@ public class SplashActivity extends BaseActivity {
                 showErrorDialog(ErrorMessages.getMessageRes(SplashActivity.this.getClass(), throwable, SplashActivity.this));
             }
         };
-        checkUpdateSingle.c(updateInfoObserver);
-        compositeDisposable.b(updateInfoObserver);
+        checkUpdateSingle.subscribeWith(updateInfoObserver);
+        compositeDisposable.add(updateInfoObserver);
     }
 
     private void openHome() {
@@ -375,7 +377,7 @@ public class SplashActivity extends BaseActivity {
         AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        Timber.c("TVS version %s (%s) %s", "7.8.1", 1, "bld231");
+        Timber.i("TVS version %s (%s) %s", "7.8.1", 1, "bld231");
 
         // isTablet must be set here, because loadEpgChannels reads it later in the onStart chain.
         isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -415,7 +417,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        disposables.a();
+        disposables.clear();
         super.onStop();
     }
 
@@ -450,7 +452,7 @@ public class SplashActivity extends BaseActivity {
         int errorResourceId = R.string.error_splash_flightmode;
 
         if (response != null) {
-            final int responseCode = response.b();
+            final int responseCode = response.code();
             // For example, 304 while offline gives the offline message, and 404 gives the
             // unknown-error message.
             if (responseCode == HttpURLConnection.HTTP_OK ||
@@ -479,8 +481,8 @@ public class SplashActivity extends BaseActivity {
         // In order to clean up, we drop the merkliste table. To prevent that outdated favorites
         // are imported, we filter by the date from the old broadcast.
         EventStore.loadOldFavorites(dao)
-                .d(list -> list)
-                .a(new Predicate<FavoriteBroadcast>() {
+                .flattenAsObservable(list -> list)
+                .filter(new Predicate<FavoriteBroadcast>() {
                     @Override
                     public boolean test(final FavoriteBroadcast favorite) {
                         // Null entries are skipped. startTime is in seconds, so 1,700 becomes
@@ -488,17 +490,17 @@ public class SplashActivity extends BaseActivity {
                         return favorite != null && !DateUtils.isExpired(favorite.getStartTime() * TimeUnit.SECONDS.toMillis(1L));
                     }
                 })
-                .d(new FavoriteEnricher())
-                .d(new FavoriteLoader(context))
-                .a(favorite -> {
+                .map(new FavoriteEnricher())
+                .map(new FavoriteLoader(context))
+                .doOnNext(favorite -> {
                     EventStore.saveFavorite(dao, favorite);
                     if (!EFavoriteType.FAVORITE_NO_REMINDER.equals(favorite.getType())) {
                         ReminderScheduler.schedule(context, new FavoriteData(favorite));
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new g.a.v.b_2<FavoriteEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<FavoriteEntity>() {
 
                     @Override
                     public void onComplete() {
@@ -519,7 +521,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onError(final Throwable e) {
-                        Timber.b(e, "Error while importing old favorites");
+                        Timber.e(e, "Error while importing old favorites");
                     }
                 });
     }

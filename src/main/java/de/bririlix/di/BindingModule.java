@@ -1,6 +1,7 @@
 package de.bririlix.di;
 
 import de.bririlix.activities.GalleryActivity;
+import de.bririlix.activities.SplashActivity;
 import de.bririlix.activities.VideoPlayerActivity;
 import de.bririlix.activities.phone.HomeActivity;
 import de.bririlix.activities.tablet.HomeActivityTablet;
@@ -30,6 +31,9 @@ public abstract class BindingModule {
 
     @ContributesAndroidInjector
     abstract HomeActivity homeActivity();
+
+    @ContributesAndroidInjector
+    abstract SplashActivity splashActivity();
 
     @ContributesAndroidInjector
     abstract HomeActivityTablet homeActivityTablet();

@@ -26,7 +26,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory;
 
 import de.bririlix.R;
 import de.bririlix.cast.CastManager;
-import de.bririlix.util.FeatureChecks;
+import de.bririlix.helper.FeatureChecks;
 
 import java.lang.ref.WeakReference;
 import java.util.Formatter;

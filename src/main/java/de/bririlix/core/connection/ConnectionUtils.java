@@ -1,11 +1,8 @@
 package de.bririlix.core.connection;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import de.bririlix.App;
 import de.bririlix.core.account.UserSession;
+import de.bririlix.helper.NetworkStatus;
 
 /**
  * The login state: the session of the logged-in user, none when logged out; and whether the device
@@ -26,10 +23,7 @@ public final class ConnectionUtils {
      * Whether the device has no network connection.
      */
     public static boolean isOffline() {
-        ConnectivityManager manager = (ConnectivityManager) App.getAppComponent().application()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        return network == null || !network.isConnected();
+        return !NetworkStatus.isConnected(App.getAppComponent().application());
     }
 
     public static void setSession(UserSession userSession) {

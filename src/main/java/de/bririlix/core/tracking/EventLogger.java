@@ -1,5 +1,7 @@
 package de.bririlix.core.tracking;
 
+import android.content.Context;
+
 import de.bririlix.core.connection.ConnectionUtils;
 import de.infonline.lib.IOLEventType;
 
@@ -11,6 +13,10 @@ import timber.log.Timber;
 public final class EventLogger {
 
     private EventLogger() {
+    }
+
+    public static void logPremiumStatus(Context context, boolean premium) {
+        Timber.i("premium %b", premium);
     }
 
     public static void logLoginState() {
