@@ -49,7 +49,8 @@ public class StartApp {
     }
 
     /**
-     * Starts the intent's activity and each one it starts in turn; the last is returned.
+     * Starts the intent's activity and each one it starts in turn; the last, which starts none within
+     * ten seconds, is returned once they have passed.
      */
     public static Activity follow(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
@@ -58,7 +59,6 @@ public class StartApp {
         Intent[] next = new Intent[1];
         Backend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null || activity.isFinishing()
                 && !(activity instanceof SplashActivity));
-        Backend.waitFor(() -> false == activity instanceof SplashActivity || next[0] != null);
         return next[0] != null ? follow(next[0]) : activity;
     }
 
@@ -71,7 +71,6 @@ public class StartApp {
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), DeepLinkActivity.class)
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         Activity home = follow(launch);
-        Backend.waitFor(() -> false);
         System.out.println("== " + home.getClass().getSimpleName() + " (title: " + home.getTitle() + ")");
         print(home.getWindow().getDecorView());
         View root = home.getWindow().getDecorView();

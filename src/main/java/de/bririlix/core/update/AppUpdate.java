@@ -12,7 +12,7 @@ public final class AppUpdate {
      * What the check found.
      */
     public enum Result {
-        NO_UPDATE, UPDATE_AVAILABLE
+        NO_UPDATE
     }
 
     private AppUpdate() {
