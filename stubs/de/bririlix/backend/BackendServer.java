@@ -39,8 +39,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's back end: a small HTTP server on this machine that answers the app's
  * requests from the data files in stubs/data (the app's config, the channel list, and a weekly schedule from which it
  * computes a channel's EPG for the requested day, a broadcast, and the week's broadcasts a search
- * names; the cinema's films by listing; the legal pages); it keeps the recommendation events it is sent, by
- * device, and gives them back; and it is the client service of the users in users.json: login,
+ * names; the cinema's films by listing, and one by its id; the legal pages); it keeps the
+ * recommendation events it is sent, by device, and gives them back; and it is the client service of the users in users.json: login,
  * forgot password and the changes of a user's data, checking what it is sent. A media file
  * /media/<name>.wav is ten seconds of a tone, and an image /images/<name>.png a picture in a colour of
  * its name, both made on request.
@@ -113,6 +113,8 @@ public final class BackendServer {
                 }
             } else if (path.length == 3 && path[0].equals("epg")) {
                 answer = epg(path[1], LocalDate.parse(path[2]), base);
+            } else if (path.length == 2 && path[0].equals("broadcast") && path[1].startsWith("cinema-")) {
+                answer = film(read("cinema.json").getAsJsonArray(), Integer.parseInt(path[1].substring(7)), base);
             } else if (path.length == 2 && path[0].equals("broadcast")) {
                 String assetId = path[1];
                 int index = assetId.lastIndexOf('-');
@@ -338,18 +340,7 @@ public final class BackendServer {
             int offset = film.get("startOffsetDays").getAsInt();
             if (type.equals("start") ? offset <= 0 && offset > -7 : type.equals("preview") ? offset > 0
                     : type.equals("top-10") && offset <= 0) {
-                LocalDate start = LocalDate.now().plusDays(offset);
-                JsonObject movie = film.deepCopy();
-                movie.addProperty("id", 900000 + i);
-                movie.addProperty("assetId", "cinema-" + i);
-                movie.addProperty("broadcasterName", "Kino");
-                JsonObject startDate = new JsonObject();
-                startDate.addProperty("dateString", String.format("%02d.%02d.%d", start.getDayOfMonth(),
-                        start.getMonthValue(), start.getYear()));
-                startDate.addProperty("millis", start.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
-                movie.add("starttime", startDate);
-                media(movie, base, 2, true);
-                films.add(movie);
+                films.add(film(all, i, base));
             }
         }
         if (type.equals("top-10")) {
@@ -364,6 +355,24 @@ public final class BackendServer {
         JsonObject container = new JsonObject();
         container.add("data", data);
         return container;
+    }
+
+    /**
+     * The film i of cinema.json as the back end serves it: its id, its start date, images and trailer.
+     */
+    private static JsonObject film(JsonArray all, int i, String base) {
+        JsonObject movie = all.get(i).getAsJsonObject().deepCopy();
+        LocalDate start = LocalDate.now().plusDays(movie.get("startOffsetDays").getAsInt());
+        movie.addProperty("id", 900000 + i);
+        movie.addProperty("assetId", "cinema-" + i);
+        movie.addProperty("broadcasterName", "Kino");
+        JsonObject startDate = new JsonObject();
+        startDate.addProperty("dateString", String.format("%02d.%02d.%d", start.getDayOfMonth(),
+                start.getMonthValue(), start.getYear()));
+        startDate.addProperty("millis", start.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        movie.add("starttime", startDate);
+        media(movie, base, 2, true);
+        return movie;
     }
 
     /**

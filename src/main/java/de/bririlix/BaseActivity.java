@@ -119,6 +119,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         drawerController = new DrawerController(drawerLayout, toggle);
         navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this::onNavigationItemSelected);
+        // the cinema is a phone screen
+        navigationView.getMenu().findItem(R.id.menu_cinema).setVisible(!getResources().getBoolean(R.bool.isTablet));
         searchContainer = findViewById(R.id.base_container_search);
         searchView = actionBar.getCustomView().findViewById(R.id.base_container_sv_search);
         BusProvider.getInstance().register(this);
@@ -208,13 +210,22 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Carries out an intent's action: a view action opens its deep link.
+     * Carries out an intent's action: a view action opens its deep link, a search (a tapped
+     * suggestion) runs as a typed one.
      */
     public void handleAction(String action, Context context, String data) {
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
             Uri uri = Uri.parse(data);
             handleDeepLink(uri.getHost(), uri.getPathSegments());
+        } else if (Intent.ACTION_SEARCH.equals(action) && data != null) {
+            onQueryTextSubmit(data);
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleAction(intent.getAction(), this, intent.getStringExtra(SearchManager.QUERY));
     }
 
     /**

@@ -11,18 +11,21 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * Robolectric's SurfaceView has no surface at all (its holder answers null); a device's has one.
- * This one has a valid surface, so the player can be handed it.
+ * Robolectric's SurfaceView has no surface at all (its holder answers null); a device's has one
+ * once the view is in a window, and tells its callbacks so. This one does the same, so the player
+ * can be handed it.
  */
 @Implements(SurfaceView.class)
 public class ShadowVideoSurfaceView extends ShadowSurfaceView {
+
+    private boolean attached;
 
     private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
         private final Surface surface = new Surface(new SurfaceTexture(false));
 
         @Override
         public Surface getSurface() {
-            return surface;
+            return attached ? surface : new Surface();
         }
 
         @Override
@@ -35,6 +38,15 @@ public class ShadowVideoSurfaceView extends ShadowSurfaceView {
     @Implementation
     protected SurfaceHolder getHolder() {
         return holder;
+    }
+
+    @Override
+    @Implementation
+    protected void onAttachedToWindow() {
+        attached = true;
+        for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
     }
 
     @Override

@@ -552,7 +552,7 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
 
     @Override
     public void close() {
-
+        finish();
     }
     //endregion
 }

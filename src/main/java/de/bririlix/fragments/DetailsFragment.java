@@ -71,9 +71,11 @@ public class DetailsFragment extends Fragment {
     private void show(View view, final DOBroadcastEntity broadcast) {
         requireActivity().setTitle(broadcast.getTitle());
         ((TextView) view.findViewById(R.id.fragment_details_tv_title)).setText(broadcast.getTitle());
+        // films show the day they come to the cinema
         ((TextView) view.findViewById(R.id.fragment_details_tv_info)).setText(getString(R.string.details_info,
-                broadcast.getChannelName(), new SimpleDateFormat("EE dd.MM. HH:mm", Locale.GERMANY)
-                        .format(new Date(broadcast.getTimestart())), broadcast.getGenre()));
+                broadcast.getChannelName(), broadcast.getCinemaStart() != null ? broadcast.getCinemaStart()
+                        : new SimpleDateFormat("EE dd.MM. HH:mm", Locale.GERMANY).format(new Date(broadcast.getTimestart())),
+                broadcast.getGenre()));
         ((TextView) view.findViewById(R.id.fragment_details_tv_text)).setText(broadcast.getText());
         final ArrayList<String> images = new ArrayList<>();
         if (broadcast.getImages() != null) {

@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import de.bririlix.App;
 import de.bririlix.R;
+import de.bririlix.activities.tablet.HomeActivityTablet;
 import de.bririlix.data.DataManager;
 import de.bririlix.enums.MenuElement;
 import de.bririlix.fragments.epg.VerticalEpgFragment;
@@ -55,6 +57,11 @@ public class OverviewFragment extends Fragment {
     private Fragment createSection() {
         switch (getMenuElement()) {
             case EPG:
+                // the tablet's grid is the one its toolbar chose, or the deep link's, at its date and mode
+                if (getActivity() instanceof HomeActivityTablet) {
+                    return ((HomeActivityTablet) getActivity()).createEpgFragment(
+                            App.getAppComponent().prefsManager().getGridType(), getArguments());
+                }
                 return VerticalEpgFragment.newInstance(getArguments());
             case HIGHLIGHTS:
                 return HighlightsFragment.newInstance();

@@ -63,13 +63,25 @@ public class VideoPlayerActivityTest {
         assertTrue(player.getPlayWhenReady());
         assertTrue(Backend.logged("event video/trailer_play_noblock: "));
         assertTrue(Backend.logged("IOL VideoPlay tvs_android/trailerplay"));
-        assertTrue(Backend.logged("track TRAILER_STARTED in VIDEO_PLAYER: zdf-1 \"Der Alte\" ads=true"));
         assertTrue(Backend.logged("track screen VIDEO_PLAYER"));
 
         Backend.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertEquals(10_000, player.getDuration());
-        assertTrue(Backend.logged("track TRAILER_ENDED in VIDEO_PLAYER"));
+        int starts = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            starts += item.msg.equals("track TRAILER_STARTED in VIDEO_PLAYER: zdf-1 \"Der Alte\" ads=true") ? 1 : 0;
+        }
+        assertEquals(1, starts);
+        assertTrue(Backend.logged("track TRAILER_ENDED in VIDEO_PLAYER: zdf-1 \"Der Alte\" ads=true position=10000"));
+    }
+
+    @Test
+    public void closeMenuItemClosesThePlayer() {
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, trailer("trailer.wav"))
+                .setup().get();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.video_player_controls_tb_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_player_navigation_close, 0);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

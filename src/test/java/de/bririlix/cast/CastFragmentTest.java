@@ -10,9 +10,13 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.cast.internal.zzap;
 
 import de.bririlix.R;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The cast jobs through the example host, with the device's state set by the test. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,46 @@ public class CastFragmentTest {
         @Override public void pause() { sent.add("pause"); }
         @Override public void seekTo(long position) { sent.add("seek " + position); }
         @Override public long getDuration() { return 120_000; }
+    }
+
+    /** The example host itself, over a device whose cast sessions the test starts. */
+    public static class DeviceHost extends CastHostActivity {
+        final List<RemoteMediaClient.Listener> mediaListeners = new ArrayList<>();
+        final RemoteMediaClient client = new RemoteMediaClient(new zzap(null)) {
+            @Override public void addListener(RemoteMediaClient.Listener listener) { mediaListeners.add(listener); }
+        };
+        final List<SessionManagerListener<Session>> sessionListeners = new ArrayList<>();
+        CastSession current;
+        final SessionManager device = new SessionManager(null, this) {
+            @Override public CastSession getCurrentCastSession() { return current; }
+            @SuppressWarnings("unchecked")
+            @Override public <T extends Session> void addSessionManagerListener(SessionManagerListener<T> listener, Class<T> type) {
+                sessionListeners.add((SessionManagerListener<Session>) listener);
+            }
+        };
+
+        @Override protected SessionManager sessionManager() { return device; }
+    }
+
+    @Test
+    public void castOptionsComeFromTheManifestAndALaterSessionReachesTheFragment() {
+        try {
+            CastContext.getSharedInstance(RuntimeEnvironment.getApplication());
+        } catch (RuntimeException e) {
+            // the framework read the options; only the device's cast module is missing here
+            assertTrue(e.getMessage(), e.getMessage().contains("No acceptable module com.google.android.gms.cast.framework.dynamite"));
+        }
+
+        DeviceHost host = Robolectric.buildActivity(DeviceHost.class).setup().get();
+        assertTrue(host.mediaListeners.isEmpty());
+        host.current = new CastSession(host, "cast", "s1", new CastOptionsProvider().getCastOptions(host), null) {
+            @Override public RemoteMediaClient getRemoteMediaClient() { return host.client; }
+        };
+        for (SessionManagerListener<Session> listener : new ArrayList<>(host.sessionListeners)) {
+            listener.onSessionStarted(host.current, "s1");
+        }
+        assertEquals(Arrays.asList(host.castFragment), host.mediaListeners);
+        assertTrue(host.item.heard.contains("session started"));
     }
 
     private Host host() {

@@ -70,7 +70,8 @@ public class CastHostActivity extends FragmentActivity implements CastHost {
         getSupportFragmentManager().beginTransaction().add(content.getId(), castFragment).commitNow();
     }
 
-    private SessionManager sessionManager() {
+    /** The cast framework's session manager; the device's Play Services run it. */
+    protected SessionManager sessionManager() {
         return CastContext.getSharedInstance(this).getSessionManager();
     }
 
@@ -79,9 +80,30 @@ public class CastHostActivity extends FragmentActivity implements CastHost {
         return session != null ? session.getRemoteMediaClient() : null;
     }
 
+    /** Gives a session that starts or resumes after the fragment came its media listener. */
+    private static class MediaListenerRegistration implements SessionManagerListener<CastSession> {
+        final RemoteMediaClient.Listener mediaListener;
+
+        MediaListenerRegistration(RemoteMediaClient.Listener mediaListener) { this.mediaListener = mediaListener; }
+
+        @Override public void onSessionStarted(CastSession session, String id) { session.getRemoteMediaClient().addListener(mediaListener); }
+        @Override public void onSessionResumed(CastSession session, boolean suspended) { session.getRemoteMediaClient().addListener(mediaListener); }
+        @Override public void onSessionStarting(CastSession session) { }
+        @Override public void onSessionStartFailed(CastSession session, int error) { }
+        @Override public void onSessionEnding(CastSession session) { }
+        @Override public void onSessionEnded(CastSession session, int error) { }
+        @Override public void onSessionResuming(CastSession session, String id) { }
+        @Override public void onSessionResumeFailed(CastSession session, int error) { }
+        @Override public void onSessionSuspended(CastSession session, int reason) { }
+    }
+
+    private MediaListenerRegistration registration;
+
     @Override
     public void registerListeners(SessionManagerListener<Session> sessionListener, RemoteMediaClient.Listener mediaListener) {
         sessionManager().addSessionManagerListener(sessionListener, Session.class);
+        registration = new MediaListenerRegistration(mediaListener);
+        sessionManager().addSessionManagerListener(registration, CastSession.class);
         if (client() != null) {
             client().addListener(mediaListener);
         }
@@ -90,6 +112,7 @@ public class CastHostActivity extends FragmentActivity implements CastHost {
     @Override
     public void unregisterListeners(SessionManagerListener<Session> sessionListener, RemoteMediaClient.Listener mediaListener) {
         sessionManager().removeSessionManagerListener(sessionListener, Session.class);
+        sessionManager().removeSessionManagerListener(registration, CastSession.class);
         if (client() != null) {
             client().removeListener(mediaListener);
         }

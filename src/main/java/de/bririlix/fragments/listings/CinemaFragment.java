@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import de.bririlix.R;
 import de.bririlix.api.EpgChannelLoader;
 import de.bririlix.core.list.ListItem;
 import de.bririlix.fragments.ListItemFragment;
@@ -48,8 +49,13 @@ public class CinemaFragment extends ListItemFragment {
         for (final CinemaType cinemaType : CinemaType.values()) {
             Button tab = new Button(requireContext());
             tab.setText(cinemaType.getTitle());
+            tab.setBackgroundResource(R.drawable.cinema_tab);
+            tab.setSelected(cinemaType == type);
             tab.setOnClickListener(v -> {
                 type = cinemaType;
+                for (int i = 0; i < tabs.getChildCount(); i++) {
+                    tabs.getChildAt(i).setSelected(tabs.getChildAt(i) == v);
+                }
                 reload();
             });
             tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));

@@ -358,9 +358,6 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
         // playingMedia is set only here, so it stays null until a surface is actually attached.
         playingMedia = media;
         player.setPlayWhenReady(true);
-        if(listener != null) {
-            listener.onVideoReady(playingMedia, playingMedia.isDefaultAd());
-        }
     }
 
     private void onPlaybackFailed(final Exception e) {
@@ -489,6 +486,10 @@ public class ExoPlayerFragment extends Fragment implements SurfaceHolder.Callbac
             // Playing: reports whether this is a resume from a pause, then marks the item as
             // having run.
             if (player.getPlayWhenReady()) {
+                // the first time it plays, the video is ready: its duration is known
+                if (!resumePending) {
+                    listener.onVideoReady(playingMedia, playingMedia.isDefaultAd());
+                }
                 listener.onPlaybackPausedChanged(playingMedia, pausePending);
                 pausePending = false;
                 resumePending = true;

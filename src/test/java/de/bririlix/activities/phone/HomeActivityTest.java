@@ -262,6 +262,33 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aFilmsDetailsShowAndItsTrailerPlaysAsCinema() {
+        HomeActivity home = home("tvguide://cinema/preview");
+        ListView list = home.getCurrentFragment().requireView().findViewById(R.id.fragment_list_lv);
+        int film = Backend.rows(home.getCurrentFragment()).indexOf("Der letzte Zeuge") + list.getHeaderViewsCount();
+        list.performItemClick(list, film, film);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView trailer = home.findViewById(R.id.fragment_details_tv_trailer);
+        Backend.waitFor(() -> trailer.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Der letzte Zeuge", home.getTitle().toString());
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 14);
+        assertEquals(String.format("Kino, %1$td.%1$tm.%1$tY, Krimi", start),
+                ((TextView) home.findViewById(R.id.fragment_details_tv_info)).getText().toString());
+        trailer.performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra("de.bririlix.EXTRA_IS_CINEMA", false));
+    }
+
+    @Test
+    public void aTappedSuggestionSearches() {
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "Tatort"));
+        assertTrue(controller.get().getCurrentFragment() instanceof SearchFragment);
+        assertTrue(Backend.rows(controller.get().getCurrentFragment()).contains("Tatort"));
+    }
+
+    @Test
     public void searchAndBackRestoreTheTitle() {
         HomeActivity home = home(null);
         drawer(home, R.id.menu_cinema);

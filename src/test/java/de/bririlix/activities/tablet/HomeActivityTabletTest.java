@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -206,7 +208,8 @@ public class HomeActivityTabletTest {
 
     @Test
     public void searchOpensUpdatesAndIsRemembered() {
-        HomeActivityTablet tablet = tablet(null);
+        ActivityController<HomeActivityTablet> controller = Robolectric.buildActivity(HomeActivityTablet.class).setup();
+        HomeActivityTablet tablet = controller.get();
         SearchView search = tablet.findViewById(R.id.main_menu_search);
         search.setIconified(false);
         tablet.onQueryTextSubmit("Tatort");
@@ -223,6 +226,11 @@ public class HomeActivityTabletTest {
         assertTrue(suggestions().contains("Tatort"));
         tablet.onBackPressed();
         assertTrue(tablet.getCurrentFragment() instanceof OverviewFragment);
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Tatort"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tablet.getCurrentFragment() instanceof SearchFragment);
+        assertTrue(Backend.rows(tablet.getCurrentFragment()).contains("Tatort"));
     }
 
     private List<String> suggestions() {
@@ -239,6 +247,7 @@ public class HomeActivityTabletTest {
     @Test
     public void menuElementsOpenTheirScreensOrDialogs() {
         HomeActivityTablet tablet = tablet(null);
+        assertFalse(((NavigationView) tablet.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.menu_cinema).isVisible());
         int[] items = {R.id.menu_premium, R.id.menu_settings, R.id.menu_favorites, R.id.menu_overview};
         Class<?>[] screens = {PremiumFragment.class, SettingsFragment.class, FavoritesFragment.class, OverviewFragment.class};
         for (int i = 0; i < items.length; i++) {
@@ -275,10 +284,19 @@ public class HomeActivityTabletTest {
         assertTrue(tablet("tvguide://medialib").getCurrentFragment() instanceof MediaLibraryFragment);
         assertTrue(content(tablet("tvguide://tip")) instanceof HighlightsFragment);
 
-        HomeActivityTablet epg = tablet("tvguide://epg/vertical/NIGHT/2026-12-24");
-        assertTrue(epg.getCurrentFragment() instanceof OverviewFragment);
-        assertEquals("epg", epg.getCurrentFragment().requireArguments().getString("DeepLinkActivity.DEEPLINK_EXTRA"));
-        assertEquals("vertical", epg.getCurrentFragment().requireArguments().getString("epg"));
+        EpgFragment night = (EpgFragment) content(tablet("tvguide://epg/horizontal/NIGHT/2026-12-24"));
+        assertTrue(night instanceof HorizontalEpgFragment);
+        assertEquals(24, night.getSelectedDate().get(Calendar.DAY_OF_MONTH));
+        assertTrue(Backend.rows(night).contains("ARD"));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        EpgFragment live = (EpgFragment) content(tablet("tvguide://epg/live/NOW/"
+                + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(tomorrow.getTime())));
+        assertTrue(live instanceof LiveEpgFragment);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), live.getSelectedDate().get(Calendar.DAY_OF_YEAR));
+        EpgFragment stored = (EpgFragment) content(tablet("tvguide://epg/ard/NOW/bad-date"));
+        assertTrue(stored instanceof LiveEpgFragment);
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), stored.getSelectedDate().get(Calendar.DAY_OF_YEAR));
     }
 
     @Test
