@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
  * names; the cinema's films by listing, and one by its id; the legal pages); it keeps the
  * recommendation events it is sent, by device, and gives them back; and it is the client service of the users in users.json: login,
  * forgot password and the changes of a user's data, checking what it is sent. A media file
- * /media/<name>.wav is ten seconds of a tone, and an image /images/<name>.png a picture in a colour of
+ * /media/<name>.wav is ten seconds of a tone of its name, and an image /images/<name>.png a picture in a colour of
  * its name, both made on request.
  */
 public final class BackendServer {
@@ -97,7 +97,7 @@ public final class BackendServer {
                 clientService(exchange, String.join("/", path));
                 return;
             } else if (path.length == 2 && path[0].equals("media") && path[1].endsWith(".wav")) {
-                sendFile(exchange, "audio/wav", tone());
+                sendFile(exchange, "audio/wav", tone(path[1].substring(0, path[1].length() - 4)));
                 return;
             } else if (path.length == 2 && path[0].equals("images") && path[1].endsWith(".png")) {
                 sendFile(exchange, "image/png", picture(path[1].substring(0, path[1].length() - 4)));
@@ -240,9 +240,10 @@ public final class BackendServer {
     }
 
     /**
-     * Ten seconds of 440 Hz as 8 kHz 16-bit mono PCM in a WAV file.
+     * Ten seconds of a tone of the name (220 to 730 Hz) as 8 kHz 16-bit mono PCM in a WAV file.
      */
-    private static byte[] tone() {
+    private static byte[] tone(String name) {
+        int pitch = 220 + 2 * (name.hashCode() & 0xff);
         int rate = 8000;
         int samples = 10 * rate;
         ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
@@ -251,7 +252,7 @@ public final class BackendServer {
                 .putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
         for (int i = 0; i < samples; i++) {
-            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * pitch * i / rate)));
         }
         return wav.array();
     }
@@ -290,10 +291,6 @@ public final class BackendServer {
                 StandardCharsets.UTF_8));
     }
 
-    /**
-     * The channel's broadcasts of the TV day: the schedule's slots of that weekday, each running until
-     * the next one, the last until the day change.
-     */
     /**
      * The broadcasts of the coming week whose title holds the text q, of the day "day" days from today
      * if given.
@@ -415,6 +412,10 @@ public final class BackendServer {
         return broadcasts;
     }
 
+    /**
+     * The channel's broadcasts of the TV day: the schedule's slots of that weekday, each running until
+     * the next one, the last until the day change.
+     */
     private JsonElement epg(String channelId, LocalDate day, String base) throws IOException {
         JsonObject channel = null;
         for (JsonElement element : read("channels.json").getAsJsonArray()) {

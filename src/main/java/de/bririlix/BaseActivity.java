@@ -285,25 +285,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Opens the screens no subclass builds: channels, media library, highlights and EPG open the
-     * overview with their section, the search opens the search view.
+     * Opens the screens no subclass builds: channels and highlights, and on the phone media library
+     * and EPG (the tablet builds its own), open the overview with their section.
      */
     public void navigateTo(MenuElement element, Bundle bundle, boolean addToHistory) {
-        if (element == null) {
-            return;
-        }
-        switch (element) {
-            case CHANNEL:
-            case LIBRARY:
-            case HIGHLIGHTS:
-            case EPG:
-                replaceContentFragment(OverviewFragment.newInstance(element, bundle));
-                break;
-            case SEARCH:
-                searchView.setIconified(false);
-                break;
-            default:
-                break;
+        if (element == MenuElement.CHANNEL || element == MenuElement.HIGHLIGHTS
+                || (element == MenuElement.LIBRARY || element == MenuElement.EPG) && !getResources().getBoolean(R.bool.isTablet)) {
+            replaceContentFragment(OverviewFragment.newInstance(element, bundle));
         }
     }
 

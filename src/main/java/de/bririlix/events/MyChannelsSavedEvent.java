@@ -5,13 +5,6 @@ package de.bririlix.events;
  */
 public class MyChannelsSavedEvent {
 
-    private final boolean saved;
-
     public MyChannelsSavedEvent(boolean saved) {
-        this.saved = saved;
-    }
-
-    public boolean isSaved() {
-        return saved;
     }
 }

@@ -10,7 +10,6 @@ public class DrawerController {
 
     private final DrawerLayout drawerLayout;
     private final ActionBarDrawerToggle toggle;
-    private boolean enabled = true;
 
     public DrawerController(DrawerLayout drawerLayout, ActionBarDrawerToggle toggle) {
         this.drawerLayout = drawerLayout;
@@ -18,13 +17,8 @@ public class DrawerController {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
         drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         toggle.setDrawerIndicatorEnabled(enabled);
         toggle.syncState();
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

@@ -72,12 +72,8 @@ public class PrefsManager {
     }
 
     /**
-     * Whether the video player is on screen.
+     * Notes whether the video player is on screen.
      */
-    public boolean isVideoPlayerActive() {
-        return preferences.getBoolean("video_player_active", false);
-    }
-
     public void setVideoPlayerActive(boolean active) {
         preferences.edit().putBoolean("video_player_active", active).apply();
     }

@@ -33,6 +33,7 @@ import de.bririlix.data.DataManager;
 import de.bririlix.fragments.HighlightsFragment;
 import de.bririlix.greendao.generated.BroadcastDao;
 import de.bririlix.store.EventStore;
+import de.bririlix.store.model.favorite.FavoriteEntity;
 import de.bririlix.util.PrefsManager;
 
 import java.io.File;
@@ -236,13 +237,20 @@ public class SplashActivityTest {
         BroadcastDao dao = ((App) app).getBroadcastDao();
         long now = System.currentTimeMillis() / 1000;
         merkliste(dao, "past", now - 7200, 1);
-        merkliste(dao, "reminded", now + 7200, 1);
+        // tomorrow's first broadcast of the channel: the back end completes it
+        java.time.LocalDate tomorrow = java.time.LocalDate.now().plusDays(1);
+        String morning = "zdf-" + tomorrow + "-0";
+        merkliste(dao, morning, tomorrow.atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond(), 1);
         merkliste(dao, "silent", now + 10800, 0);
 
         next(splash());
         Backend.waitFor(() -> !hasMerkliste(dao));
         assertFalse(hasMerkliste(dao));
-        assertEquals(2, Backend.await(EventStore.loadFavorites(dao)).values().get(0).size());
+        List<FavoriteEntity> imported = Backend.await(EventStore.loadFavorites(dao)).values().get(0);
+        assertEquals(2, imported.size());
+        FavoriteEntity completed = imported.get(0).getAssetId().equals(morning) ? imported.get(0) : imported.get(1);
+        assertEquals("Morgenmagazin", completed.getTitle());
+        assertEquals("ZDF", completed.getChannelName());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 

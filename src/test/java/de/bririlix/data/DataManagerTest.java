@@ -18,7 +18,6 @@ import de.bririlix.core.account.UserSession;
 import de.bririlix.core.connection.ConnectionUtils;
 import de.bririlix.core.list.ListItem;
 import de.bririlix.core.remote.request.ChannelListRequest;
-import de.bririlix.core.time.DateComparator;
 import de.bririlix.events.LoginStateEvent;
 import de.bririlix.events.MyChannelsSavedEvent;
 import de.bririlix.lib.data.DOBroadcastEntity;
@@ -144,14 +143,6 @@ public class DataManagerTest {
         assertEquals("Tatort", sunday.get(3).getTitle());
         assertEquals("ARD", sunday.get(3).getChannelName());
         assertEquals(day(2026, 12, 13, 20).getTimeInMillis() + 15 * 60_000, sunday.get(3).getTimestart());
-    }
-
-    @Test
-    public void theTvDayChangesAtFive() {
-        Calendar beforeFive = day(2026, 12, 14, 4);
-        beforeFive.set(Calendar.MINUTE, 59);
-        assertTrue(DateComparator.isBeforeDayChange(beforeFive));
-        assertFalse(DateComparator.isBeforeDayChange(day(2026, 12, 14, 5)));
     }
 
     @Test

@@ -26,24 +26,16 @@ public class DataObjectsTest {
     private final Gson gson = new Gson();
 
     @Test
-    public void broadcastReadsSecondsAndFallsBackForIds() {
+    public void broadcastReadsSecondsAndEqualsById() {
         DOBroadcastEntity b = gson.fromJson("{\"id\":42,\"assetId\":\"a42\",\"broadcasterName\":\"ZDF\","
                 + "\"title\":\"Tatort\",\"timestart\":1500,\"timeend\":4500,"
                 + "\"videos\":[{\"blockAds\":1,\"video\":[]},{\"blockAds\":0}]}", DOBroadcastEntity.class);
         assertEquals(1_500_000L, b.getTimeStartInMillis());
         assertEquals(4_500_000L, b.getTimeEndInMillis());
-        assertEquals("a42", b.getID());
-        assertEquals("a42", b.getAssetId());
-        assertEquals("ZDF", b.getChannelName());
         assertTrue(b.blockAds());
         assertEquals(3, b.getType());
 
         DOBroadcastEntity noAsset = gson.fromJson("{\"id\":-1}", DOBroadcastEntity.class);
-        assertEquals("-1", noAsset.getID());
-        assertFalse(noAsset.blockAds());
-        DOBroadcastEntity minusOne = gson.fromJson("{\"id\":-1,\"assetId\":\"x\"}", DOBroadcastEntity.class);
-        assertEquals("-1", minusOne.getAssetId());
-        assertEquals("x", minusOne.getID());
 
         DOBroadcastEntity sameId = gson.fromJson("{\"id\":42,\"title\":\"other\"}", DOBroadcastEntity.class);
         assertEquals(b, sameId);

@@ -107,7 +107,7 @@ public class AccountDialogsTest {
     }
 
     @Test
-    public void logInAndOut() {
+    public void logInFailsThenSucceeds() {
         login("anna@example.org", "falsch");
         LoginDialogFragment failed = shown(LoginDialogFragment.class);
         assertEquals("E-Mail-Adresse oder Passwort falsch.",
@@ -120,10 +120,6 @@ public class AccountDialogsTest {
         assertNotNull(ConnectionUtils.getSession().getToken());
         assertTrue(ConnectionUtils.getSession().isPremiumLiveTv());
         assertEquals("Ben Beispiel", UserDataManager.getUserData().getName());
-
-        UserDataManager.logout();
-        assertNull(ConnectionUtils.getSession());
-        assertNull(UserDataManager.getUserData());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package de.bririlix.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -16,14 +15,10 @@ import de.bririlix.App;
 import de.bririlix.Backend;
 import de.bririlix.greendao.generated.BroadcastDao;
 import de.bririlix.lib.enums.EFavoriteType;
-import de.bririlix.mapper.FavoriteEnricher;
-import de.bririlix.mapper.FavoriteLoader;
 import de.bririlix.receiver.FavoriteReminderReceiver;
 import de.bririlix.store.EventStore;
-import de.bririlix.store.model.favorite.FavoriteBroadcast;
 import de.bririlix.store.model.favorite.FavoriteEntity;
 
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -59,7 +54,7 @@ public class FavoriteRemindersTest {
     }
 
     @Test
-    public void bootSchedulesOnlyRemindersStillAhead() throws Exception {
+    public void bootSchedulesOnlyRemindersStillAheadAndTheirAlarmShowsTheNotification() throws Exception {
         long now = System.currentTimeMillis();
         save("ahead", now + 60 * MINUTE, now + 120 * MINUTE, EFavoriteType.FAVORITE_WITH_REMINDER);
         save("ended", now - 120 * MINUTE, now - 60 * MINUTE, EFavoriteType.FAVORITE_WITH_REMINDER);
@@ -76,21 +71,9 @@ public class FavoriteRemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(now + 55 * MINUTE, alarms.getNextScheduledAlarm().getTriggerAtMs());
-    }
-
-    @Test
-    public void reminderAlarmShowsTheNotification() throws Exception {
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_MONTH, 1);
-        start.set(Calendar.HOUR_OF_DAY, 20);
-        start.set(Calendar.MINUTE, 15);
-        de.bririlix.helper.ReminderScheduler.schedule(app, new de.bririlix.data.db.FavoriteData(new FavoriteEntity(
-                "krimi", "zdf", "Der Alte", "ZDF", start.getTimeInMillis(), start.getTimeInMillis() + 60 * MINUTE,
-                EFavoriteType.FAVORITE_WITH_REMINDER)));
-
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(start.getTimeInMillis() - 5 * MINUTE, alarm.getTriggerAtMs());
+        assertEquals(now + 55 * MINUTE, alarm.getTriggerAtMs());
+
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(FavoriteReminderReceiver.class.getName(), fired.getComponent().getClassName());
         new FavoriteReminderReceiver().onReceive(app, fired);
@@ -102,29 +85,8 @@ public class FavoriteRemindersTest {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("Der Alte", shadowOf(shown.get(0)).getContentTitle().toString());
-        assertEquals("ZDF, 20:15 Uhr", shadowOf(shown.get(0)).getContentText().toString());
-    }
-
-    @Test
-    public void oldFavoritesAreCompletedFromTheBackEnd() throws Exception {
-        Calendar sunday = Calendar.getInstance();
-        sunday.clear();
-        sunday.set(2026, Calendar.DECEMBER, 13, 20, 15);
-        long startSeconds = sunday.getTimeInMillis() / 1000;
-        FavoriteLoader loader = new FavoriteLoader(app);
-
-        FavoriteEntity known = loader.apply(new FavoriteEnricher().apply(
-                new FavoriteBroadcast("ard-2026-12-13-3", "ard", "alt", startSeconds, true)));
-        assertEquals("Tatort", known.getTitle());
-        assertEquals("ARD", known.getChannelName());
-        assertEquals(sunday.getTimeInMillis() + 105 * MINUTE, known.getTimeEnd());
-        assertEquals(EFavoriteType.FAVORITE_WITH_REMINDER, known.getType());
-
-        FavoriteEntity gone = loader.apply(new FavoriteEnricher().apply(
-                new FavoriteBroadcast("ard-1999", "ard", "Alter Film", startSeconds, false)));
-        assertEquals("Alter Film", gone.getTitle());
-        assertEquals(EFavoriteType.FAVORITE_NO_REMINDER, gone.getType());
-        assertTrue(gone.getTimeEnd() == gone.getTimeStart());
+        assertEquals("Film ahead", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("ZDF, " + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(now + 60 * MINUTE))
+                + " Uhr", shadowOf(shown.get(0)).getContentText().toString());
     }
 }

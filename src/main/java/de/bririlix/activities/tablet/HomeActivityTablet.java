@@ -283,8 +283,8 @@ public class HomeActivityTablet extends BaseActivity
     }
 
     /**
-     * The current title is saved under the current count before the push, so that o() can restore
-     * it when this entry is popped.
+     * The current title is saved under the current count before the push, so that
+     * onBackStackChanged() can restore it when this entry is popped.
      */
     @Override
     protected void showSearchFragment(SearchFragment fragment)
@@ -312,8 +312,8 @@ public class HomeActivityTablet extends BaseActivity
         getBackStackState();
         ft.commit();
         hideEpgControls(false);
-        // Must be set after the fragment is shown. a(String) and the search view listeners use
-        // this flag to tell an open search from a new one.
+        // Must be set after the fragment is shown. onQueryTextSubmit and the search view listeners
+        // use this flag to tell an open search from a new one.
         searchOpen = true;
         setTitle("");
 

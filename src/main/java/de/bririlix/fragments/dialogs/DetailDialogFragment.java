@@ -11,6 +11,5 @@ public abstract class DetailDialogFragment extends BaseDialogFragment {
      * What such a dialog asks for.
      */
     public enum Mode {
-        LOGIN
     }
 }

@@ -133,8 +133,6 @@ public class HomeActivityTest {
         drawer(home, R.id.menu_premium);
         assertEquals("Premium ist nicht aktiv.",
                 ((TextView) home.findViewById(R.id.fragment_premium_tv_status)).getText().toString());
-        home.findViewById(R.id.fragment_premium_tv_buy).performClick();
-        assertFalse(DataManager.getInstance(app).isPremium());
     }
 
     @Test

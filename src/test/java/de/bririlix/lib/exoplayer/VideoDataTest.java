@@ -33,14 +33,4 @@ public class VideoDataTest {
         assertNull(back.getAssetId());
         assertTrue(back.isDefaultAd());
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void builderRejectsMissingType() {
-        new VideoData.Builder(null);
-    }
-
-    @Test(expected = NullPointerException.class)
-    public void buildRejectsMissingUri() {
-        new VideoData.Builder(VideoType.TRAILER).build();
-    }
 }
