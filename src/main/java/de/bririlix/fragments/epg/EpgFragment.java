@@ -49,11 +49,19 @@ public abstract class EpgFragment extends ListItemFragment {
     }
 
     /**
-     * The mode's time on the day: now, or 20:15, 22:00 or 05:00 of the day.
+     * The mode's time on the day: the current time of day (on today now), or 20:15, 22:00 or 05:00
+     * of the day. A time of day before the day change falls on the next calendar day.
      */
     static Calendar timeOf(TimeMode mode, Calendar date) {
         if (mode == TimeMode.NOW) {
-            return CalendarUtils.now();
+            Calendar now = CalendarUtils.now();
+            if (!DateComparator.isSameDay(now, date)) {
+                now.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+                if (DateComparator.isBeforeDayChange(now)) {
+                    now.add(Calendar.DAY_OF_MONTH, 1);
+                }
+            }
+            return now;
         }
         Calendar time = CalendarUtils.getDayStart(date);
         time.set(Calendar.HOUR_OF_DAY, mode == TimeMode.PRIMETIME ? 20 : mode == TimeMode.NIGHT ? 22 : 5);

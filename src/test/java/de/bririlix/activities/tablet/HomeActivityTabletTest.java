@@ -49,6 +49,7 @@ import de.bririlix.fragments.epg.VerticalEpgFragment;
 import de.bririlix.fragments.premium.PremiumFragment;
 import de.bririlix.store.EventStore;
 import de.bririlix.store.model.favorite.FavoriteEntity;
+import de.bririlix.lib.data.DOBroadcastEntity;
 import de.bririlix.lib.enums.EFavoriteType;
 import de.bririlix.ui.settings.SettingsFragment;
 
@@ -296,7 +297,32 @@ public class HomeActivityTabletTest {
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), live.getSelectedDate().get(Calendar.DAY_OF_YEAR));
         EpgFragment stored = (EpgFragment) content(tablet("tvguide://epg/ard/NOW/bad-date"));
         assertTrue(stored instanceof LiveEpgFragment);
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), stored.getSelectedDate().get(Calendar.DAY_OF_YEAR));
+        Calendar tvDay = Calendar.getInstance();
+        tvDay.add(Calendar.HOUR_OF_DAY, -5);
+        assertEquals(tvDay.get(Calendar.DAY_OF_YEAR), stored.getSelectedDate().get(Calendar.DAY_OF_YEAR));
+
+        // NOW on another day is the current time of day on that TV day; "Jetzt" goes back to now.
+        HomeActivityTablet tablet = null;
+        for (int days : new int[] {1, 3}) {
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.DAY_OF_MONTH, days);
+            tablet = tablet("tvguide://epg/" + (days == 1 ? "horizontal" : "vertical")
+                    + "/NOW/" + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(at.getTime()));
+            EpgFragment grid = (EpgFragment) content(tablet);
+            assertEquals(at.get(Calendar.DAY_OF_YEAR), grid.getSelectedDate().get(Calendar.DAY_OF_YEAR));
+            if (at.get(Calendar.HOUR_OF_DAY) < 5) {
+                at.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            ListView list = grid.requireView().findViewById(R.id.fragment_list_lv);
+            Backend.waitFor(() -> list.getAdapter() != null);
+            if (grid instanceof VerticalEpgFragment) {
+                DOBroadcastEntity shown = (DOBroadcastEntity) list.getSelectedItem();
+                assertTrue(shown.getTimeend() > at.getTimeInMillis()
+                        && (shown.getTimestart() <= at.getTimeInMillis() || list.getSelectedItemPosition() == 1));
+            }
+        }
+        click(tablet, R.id.actionbar_custom_now);
+        assertEquals(tvDay.get(Calendar.DAY_OF_YEAR), ((EpgFragment) content(tablet)).getSelectedDate().get(Calendar.DAY_OF_YEAR));
     }
 
     @Test
