@@ -82,6 +82,8 @@ public class VideoPlayerActivityTest {
         androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.video_player_controls_tb_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_player_navigation_close, 0);
         assertTrue(activity.isFinishing());
+        // No stop follows the finish here, so the player is released by hand: its start must not reach the next test.
+        player(activity).release();
     }
 
     @Test
@@ -99,6 +101,7 @@ public class VideoPlayerActivityTest {
         activity.start();
         assertTrue(player.getPlayWhenReady());
         assertTrue(activity.isPlaying());
+        player.release();
     }
 
     @Test
