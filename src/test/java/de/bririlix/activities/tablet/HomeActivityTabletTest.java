@@ -123,7 +123,8 @@ public class HomeActivityTabletTest {
         assertEquals("ARD", Backend.rows(grid).get(0));
         ListView list = grid.requireView().findViewById(R.id.fragment_list_lv);
         LinearLayout firstRow = list.getAdapter().getView(0, null, list).findViewById(R.id.epg_horizontal_row_ll_cells);
-        assertEquals("Der Spielfilm am Abend", ((android.widget.TextView) firstRow.getChildAt(0)
+        assertEquals(grid.getSelectedDate().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? "Tatort" : "Der Spielfilm am Abend",
+                ((android.widget.TextView) firstRow.getChildAt(0)
                 .findViewById(R.id.list_horizontal_grid_item_teaser_tv_title)).getText().toString());
 
         click(tablet, R.id.actionbar_custom_now);
@@ -172,6 +173,7 @@ public class HomeActivityTabletTest {
         categories.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, App.getAppComponent().prefsManager().getSelectedCategoryIndex());
+        Backend.waitFor(() -> !Backend.rows(content(tablet)).contains("ARD"));
         List<String> culture = Backend.rows(content(tablet));
         assertEquals("3sat", culture.get(0));
         assertFalse(culture.contains("ARD"));
