@@ -315,9 +315,9 @@ public class HomeActivityTabletTest {
             if (at.get(Calendar.HOUR_OF_DAY) < 5) {
                 at.add(Calendar.DAY_OF_MONTH, 1);
             }
-            ListView list = grid.requireView().findViewById(R.id.fragment_list_lv);
-            Backend.waitFor(() -> list.getAdapter() != null);
             if (grid instanceof VerticalEpgFragment) {
+                ListView list = grid.requireView().findViewById(R.id.fragment_list_lv);
+                Backend.waitFor(() -> list.getAdapter() != null);
                 DOBroadcastEntity shown = (DOBroadcastEntity) list.getSelectedItem();
                 assertTrue(shown.getTimeend() > at.getTimeInMillis()
                         && (shown.getTimestart() <= at.getTimeInMillis() || list.getSelectedItemPosition() == 1));
