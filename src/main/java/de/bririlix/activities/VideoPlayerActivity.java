@@ -122,6 +122,8 @@ public class VideoPlayerActivity extends FragmentActivity implements AdPlayerCon
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Focus taken for a trailer that is still playing is given up with the player.
+        audioManager.abandonAudioFocus(this);
 
         // Nulling the field makes the guarded callbacks skip the released ad player.
         if (adPlayer != null) {

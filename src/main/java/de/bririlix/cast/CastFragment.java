@@ -337,7 +337,7 @@ public class CastFragment extends Fragment implements
         if (errorCode == 2100) {
             onCastStopped();
             if (listener != null) {
-                listener.setConnected(true);
+                listener.setConnected(false);
                 listener.onError(errorCode);
             }
         }
@@ -366,7 +366,7 @@ public class CastFragment extends Fragment implements
         if (errorCode == 2100) {
             onCastStopped();
             if (listener != null) {
-                listener.setConnected(true);
+                listener.setConnected(false);
                 listener.onError(errorCode);
             }
         }
@@ -576,7 +576,7 @@ public class CastFragment extends Fragment implements
                     }
                     case MediaStatus.IDLE_REASON_FINISHED: {
                         if (listener != null) {
-                            listener.notifyPlaybackStarted();
+                            listener.notifyPlaybackFinished();
                         }
                         break;
                     }

@@ -42,7 +42,7 @@ public interface CastListener {
 
     void notifyCastStopped();
 
-    void notifyPlaybackStarted();
+    void notifyPlaybackFinished();
 
     void setConnected(boolean connected);
 

@@ -717,7 +717,7 @@ public final class DataManager {
 			if (mSelectedChannelIds.isEmpty()) {
 				mSelectedChannelIds = mPrefs.getSelectedChannelIds();
 			}
-		} else if (!hasPremiumStatus() && premium) {
+		} else if (mSelectedChannelIds == null || !hasPremiumStatus() && premium) {
 			mSelectedChannelIds = getSelectedChannelIds();
 		}
 

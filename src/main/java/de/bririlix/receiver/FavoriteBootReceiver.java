@@ -27,11 +27,12 @@ import java.util.List;
 public class FavoriteBootReceiver extends BroadcastReceiver {
     
     private Context context;
+    private PendingResult pendingResult;
     
     private void scheduleReminders() {
         
         // The query completes asynchronously, so the callbacks may run after onReceive has
-        // returned.
+        // returned; the broadcast is kept pending until they have run.
         EventStore.loadFavorites(getDaoSession())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -52,11 +53,13 @@ public class FavoriteBootReceiver extends BroadcastReceiver {
             
                             ReminderScheduler.schedule(context, favoriteData);
                         }
+                        pendingResult.finish();
                     }
     
                     @Override
                     public void onError(Throwable error) {
                         Timber.e(error, "Error while receiving favorites list.");
+                        pendingResult.finish();
                     }
                 });
     }
@@ -67,6 +70,7 @@ public class FavoriteBootReceiver extends BroadcastReceiver {
             // Kept in a field because getDaoSession and the callback both need it. It is set only
             // for the boot action.
             this.context = context;
+            pendingResult = goAsync();
             scheduleReminders();
         }
     }

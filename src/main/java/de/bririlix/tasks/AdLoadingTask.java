@@ -18,7 +18,7 @@ public class AdLoadingTask extends AsyncTask<Void, WeakReference<PublisherAdView
 	private static final int MAXIMUM_AD_LOADING_TIME = 10 * 1000;
 	private List<WeakReference<PublisherAdView>> mWeakAdViews = new ArrayList<WeakReference<PublisherAdView>>();
 	private long mStartTime;
-	private boolean mIsLoading;
+	private volatile boolean mIsLoading;
 
 	public AdLoadingTask(PublisherAdView... adViews) {
 		for (PublisherAdView adView : adViews) {

@@ -145,7 +145,7 @@ public class TabIconPageIndicator extends RecyclerView implements com.viewpageri
                 channels.add(provider.getChannel(index));
             }
 
-            if (currentItem > channelCount) {
+            if (currentItem >= channelCount) {
                 currentItem = channelCount - 1;
             }
 
@@ -191,15 +191,16 @@ public class TabIconPageIndicator extends RecyclerView implements com.viewpageri
 
     public void setCurrentItem(int item) {
         if (viewPager == null) {
-            // channelAdapter also exists only once rebuildAdapter has found a ChannelProvider
-            // adapter.
             throw new IllegalStateException("ViewPager has not been bound.");
         }
 
         currentItem = item;
         viewPager.setCurrentItem(item);
 
-        channelAdapter.setSelectedPosition(item);
+        // channelAdapter exists only once rebuildAdapter has found a ChannelProvider adapter.
+        if (channelAdapter != null) {
+            channelAdapter.setSelectedPosition(item);
+        }
 
         // The width is 0 before the first layout, so the value from setInitialWidth is used
         // instead.

@@ -397,7 +397,9 @@ public class VideoPlayerControllerView extends FrameLayout implements View.OnCli
 
         } else if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) && mediaPlayer.isFullscreen()) {
 
-            toggleFullscreen();
+            if (uniqueDown) {
+                toggleFullscreen();
+            }
 
             return true;
 

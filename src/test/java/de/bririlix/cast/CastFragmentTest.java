@@ -39,6 +39,7 @@ public class CastFragmentTest {
     public static class Host extends CastHostActivity {
         boolean connected = true;
         int playerState = MediaStatus.PLAYER_STATE_IDLE;
+        int idleReason = MediaStatus.IDLE_REASON_NONE;
         MediaInfo deviceMedia;
         final List<String> sent = new ArrayList<>();
 
@@ -46,7 +47,7 @@ public class CastFragmentTest {
         @Override public void unregisterListeners(SessionManagerListener<Session> s, RemoteMediaClient.Listener m) { }
         @Override public boolean isConnected() { return connected; }
         @Override public int getPlayerState() { return playerState; }
-        @Override public int getPlaybackState() { return MediaStatus.IDLE_REASON_NONE; }
+        @Override public int getPlaybackState() { return idleReason; }
         @Override public boolean isReady() { return true; }
         @Override public String getDeviceName() { return "Wohnzimmer"; }
         @Override public MediaInfo getCurrentMediaInfo() { return deviceMedia; }
@@ -147,6 +148,11 @@ public class CastFragmentTest {
 
         host.connected = false;
         assertFalse(host.castFragment.togglePlayback());
+
+        host.playerState = MediaStatus.PLAYER_STATE_IDLE;
+        host.idleReason = MediaStatus.IDLE_REASON_FINISHED;
+        host.castFragment.onStatusUpdated();
+        assertTrue(host.item.heard.contains("playback finished"));
     }
 
     @Test
@@ -157,9 +163,13 @@ public class CastFragmentTest {
         host.castFragment.onSessionStartFailed(null, 2005);
         assertEquals(View.VISIBLE, host.findViewById(R.id.fragment_cast_tv_hint).getVisibility());
 
+        host.item.heard.clear();
         host.castFragment.onSessionStartFailed(null, 2100);
         assertEquals(View.GONE, host.findViewById(R.id.fragment_cast_tv_hint).getVisibility());
-        assertTrue(host.item.heard.containsAll(Arrays.asList("connected true", "error 2100", "cast stopped")));
+        assertEquals(Arrays.asList("cast stopped", "connected false", "error 2100"), host.item.heard);
+        host.item.heard.clear();
+        host.castFragment.onSessionResumeFailed(null, 2100);
+        assertEquals(Arrays.asList("connected false", "error 2100"), host.item.heard);
 
         host.castFragment.onSessionStarted(null, "s2");
         host.item.heard.clear();

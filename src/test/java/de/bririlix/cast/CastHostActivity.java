@@ -47,7 +47,7 @@ public class CastHostActivity extends FragmentActivity implements CastHost {
         @Override public void notifySessionStarted() { heard.add("session started"); }
         @Override public void notifyCastStarted() { heard.add("cast started"); }
         @Override public void notifyCastStopped() { heard.add("cast stopped"); }
-        @Override public void notifyPlaybackStarted() { heard.add("playback started"); }
+        @Override public void notifyPlaybackFinished() { heard.add("playback finished"); }
         @Override public void setConnected(boolean connected) { heard.add("connected " + connected); }
         @Override public void onError(int errorCode) { heard.add("error " + errorCode); }
         @Override public void onCastStateChanged(int playerState) { heard.add("state " + playerState); }

@@ -112,6 +112,7 @@ public class DataManagerTest {
 
     @Test
     public void premiumOpensEpgPlusChannelsAndTwoWeeks() throws Exception {
+        dataManager.setPremium(false);
         loadChannels();
         dataManager.getSelectedChannelIds();
         assertEquals(7, dataManager.getTVSDateSelectData(false).size());

@@ -137,9 +137,19 @@ public class AccountDialogsTest {
         TextInputLayout mailLayout = forgot.requireView().findViewById(R.id.fragment_forgotpw_tip_mail);
         Backend.waitFor(() -> mailLayout.getError() != null);
         assertEquals("Bitte gib eine gültige E-Mail-Adresse an. ", mailLayout.getError().toString());
-        assertTrue(forgot.requireView().findViewById(R.id.fragment_forgotpw_tv_submit).isEnabled());
+        View submit = forgot.requireView().findViewById(R.id.fragment_forgotpw_tv_submit);
+        assertTrue(submit.isEnabled());
 
         type(forgot, R.id.fragment_forgotpw_et_mail, "anna@example.org");
+        for (String unreachable : new String[] {backend.server.getBaseUrl() + "missing/", "http://localhost:1/"}) {
+            Backend.setBaseUrl(unreachable);
+            ShadowToast.reset();
+            click(forgot, R.id.fragment_forgotpw_tv_submit);
+            Backend.waitFor(submit::isEnabled);
+            assertEquals(activity.getString(R.string.forgot_password_dialog_error), ShadowToast.getTextOfLatestToast());
+        }
+
+        Backend.setBaseUrl(backend.server.getBaseUrl());
         click(forgot, R.id.fragment_forgotpw_tv_submit);
         Backend.waitFor(() -> !forgot.isAdded());
         assertEquals(activity.getString(R.string.forgot_password_dialog_success), ShadowToast.getTextOfLatestToast());
@@ -157,6 +167,12 @@ public class AccountDialogsTest {
         accept(dialog);
         assertEquals("Bitte gib deinen Namen an. ", error(dialog, R.id.fragment_myaccount_changedata_info_et_name));
 
+        Backend.setBaseUrl(backend.server.getBaseUrl() + "missing/");
+        accept(dialog);
+        assertEquals(activity.getString(R.string.my_account_dialog_sub_data_change_failed),
+                ShadowToast.getTextOfLatestToast());
+        Backend.setBaseUrl(backend.server.getBaseUrl());
+
         type(dialog, R.id.fragment_myaccount_changedata_info_et_name, "Anna Neu");
         click(dialog, R.id.fragment_myaccount_changedata_info_rb_male);
         dialog.onDateSet(null, 1990, Calendar.MARCH, 15);
@@ -170,6 +186,16 @@ public class AccountDialogsTest {
                 .getText().toString());
         assertEquals("15.03.1990", ((TextView) account.requireView()
                 .findViewById(R.id.fragment_myaccount_tv_birthday)).getText().toString());
+    }
+
+    @Test
+    public void changingOnlyTheNameKeepsAnUnsetGender() {
+        login("ben@example.org", "passwort2");
+        MyAccountChangeDataDialogFragment dialog = change(R.id.fragment_myaccount_tv_change_info);
+        type(dialog, R.id.fragment_myaccount_changedata_info_et_name, "Ben Neu");
+        accept(dialog);
+        assertEquals("Ben Neu", UserDataManager.getUserData().getName());
+        assertEquals(0, UserDataManager.getUserData().getGender());
     }
 
     @Test

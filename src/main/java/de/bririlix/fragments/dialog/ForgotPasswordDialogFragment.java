@@ -200,13 +200,13 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment implements 
                                     .parseErrorBody(retrofit, response, ClientServiceDO.class);
 
                             // Field errors take priority. Only when no validation message was
-                            // applied is the server's error text shown as a toast, or the fallback
-                            // string if that text is empty.
-                            if (entries != null && !applyValidationErrors(entries)) {
+                            // applied, or the error body can't be read, is the server's error text
+                            // shown as a toast, or the fallback string if there is none.
+                            if (entries == null || !applyValidationErrors(entries)) {
                                 // Error wasn't set by validation... Must be some custom error.
                                 setState(State.NORMAL);
 
-                                String errors = entries.getError();
+                                String errors = entries != null ? entries.getError() : null;
 
                                 if (!TextUtils.isEmpty(errors)) {
                                     Toast.makeText(activity, errors, Toast.LENGTH_LONG).show();
@@ -220,7 +220,8 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment implements 
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        setState(State.NORMAL);
+                        Toast.makeText(getActivity(), R.string.forgot_password_dialog_error, Toast.LENGTH_LONG).show();
                     }
                 });
     }

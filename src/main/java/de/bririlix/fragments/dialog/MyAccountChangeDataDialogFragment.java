@@ -342,9 +342,10 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
     @Override
     public void onStop() {
         // Only the latest request is tracked. Disposing it here drops any pending response, so no
-        // callbacks touch the views after the dialog stops.
+        // callbacks touch the views after the dialog stops; the form is ready again for a retry.
         if (disposable != null) {
             disposable.dispose();
+            updateState(ChangeState.NORMAL);
         }
         super.onStop();
     }
@@ -372,9 +373,10 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                             final String name = nameEdit.getText().toString();
 
                             final int genderId = genderGroup.getCheckedRadioButtonId();
-                            // Only the female button yields 1; every other checked id yields 2,
-                            // matching the coding used when loading.
-                            final int gender = (genderId == R.id.fragment_myaccount_changedata_info_rb_female) ? 1 : 2;
+                            // The female button yields 1 and the male button 2, matching the coding
+                            // used when loading; with neither checked the gender stays 0.
+                            final int gender = (genderId == R.id.fragment_myaccount_changedata_info_rb_female) ? 1
+                                    : (genderId == R.id.fragment_myaccount_changedata_info_rb_male) ? 2 : 0;
 
                             final Birthday birthday = birthdayCalendar != null ? new Birthday(birthdayCalendar.getTimeInMillis()) : null;
 
@@ -518,13 +520,13 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                                             final DOCSUser csdo = RestErrorParser.parseErrorBody(retrofit, response, DOCSUser.class);
                                             // If showValidationErrors returns true, it has already
                                             // marked the fields and reset the state to NORMAL.
-                                            // Only when it finds none does this branch reset the
-                                            // state and toast the server's message, or a generic
-                                            // text when that message is empty.
-                                            if (csdo != null && !showValidationErrors(csdo)) {
+                                            // Only when it finds none, or the error body can't be
+                                            // read, does this branch reset the state and toast the
+                                            // server's message, or a generic text when there is none.
+                                            if (csdo == null || !showValidationErrors(csdo)) {
                                                 updateState(ChangeState.NORMAL);
 
-                                                final String error = csdo.getError();
+                                                final String error = csdo != null ? csdo.getError() : null;
                                                 if (!TextUtils.isEmpty(error)) {
                                                     Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
                                                 } else {
@@ -737,7 +739,7 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
 
                             case "birthday":
                                 birthdayText.setError(errorMessage);
-                                birthdayContainer.setSelected(false);
+                                birthdayContainer.setSelected(true);
                                 birthdayContainer.bringToFront();
                                 result = true;
                                 break;

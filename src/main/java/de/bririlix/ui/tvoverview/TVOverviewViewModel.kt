@@ -76,7 +76,7 @@ class TVOverviewViewModel(private val repository: BroadcastRepository,
         disposable?.dispose()
 
         disposable = repository
-                .getBroadcasts(selectedDate, channelChunks[pageIndex])
+                .getBroadcasts(selectedDate, channelChunks.getOrElse(pageIndex) { emptyList() })
                 .map(this::convertEPGBroadcastToTVOverviewItem)
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
