@@ -3,6 +3,7 @@ package de.bririlix.activities.phone;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -109,38 +110,37 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
         // openMediaItem), so when this value drops, the entry under the new, lower value is the
         // one to restore. For example, a title stored under 2, then 3 after adding, then back to 2
         // restores and removes key 2.
-        int n = getSupportFragmentManager().getBackStackEntryCount();
-        if (n == 0) {
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        if (count == 0) {
             updateMenuForFragment(getCurrentFragment());
             setUpButtonVisible(true);
         }
-        if (n < this.backStackCount) {
-            // This branch neither reads nor removes the title stored under n.
+        if (count < this.backStackCount) {
+            // This branch neither reads nor removes the title stored under count.
             if (getCurrentFragment() instanceof StartFragment) {
                 setTitle("");
                 setUpButtonVisible(true);
             } else {
-                setTitle(this.titleStack.get(n));
-                this.titleStack.remove(n);
+                setTitle(this.titleStack.get(count));
+                this.titleStack.remove(count);
             }
         }
         // Saved only after the comparison above, so the next callback compares against this call.
-        this.backStackCount = n;
+        this.backStackCount = count;
         updateBackState();
     }
 
     @Override
-    protected void onActivityResult(int n, int n2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 29 belongs to the dialog opened by showDialogFragment
-        if (n != 29) {
-            super.onActivityResult(n, n2, intent);
+        if (requestCode != 29) {
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         // Results go only to the dialog made by the latest showDialogFragment call. If none has
         // been shown yet, the result is dropped.
-        LoginDialogFragment loginDialogFragment = this.dialogFragment;
-        if (loginDialogFragment != null) {
-            loginDialogFragment.onActivityResult(n, n2, intent);
+        if (this.dialogFragment != null) {
+            this.dialogFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -153,10 +153,9 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
 
     @Override
     public void onBackPressed() {
-        // 8388611 is the start gravity of the navigation drawer
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
             // With the drawer open, back only closes it.
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(Gravity.START);
         } else if (!this.isBackConsumed()) {
             // NOT_POPPED means nothing was popped. Only the overview may close the activity, and
             // only if it allows leaving. Other screens return to the overview instead.
@@ -255,19 +254,19 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
         } else {
             // A null element leaves the title unchanged, because onMenuElementSelected only acts
             // on non-null elements.
-            this.onMenuElementSelected((MenuElement) null);
+            this.onMenuElementSelected(null);
         }
     }
 
     @Override
-    protected void openMediaItem(EPGPlayerMediaItem ePGPlayerMediaItem, Asset asset, boolean bl, PlayerCallback playerCallback) {
+    protected void openMediaItem(EPGPlayerMediaItem mediaItem, Asset asset, boolean play, PlayerCallback callback) {
         // A null item, or one whose asset id is the string "-1", opens nothing and saves no title.
-        if (ePGPlayerMediaItem != null && !String.valueOf(-1).equals(ePGPlayerMediaItem.getAssetId())) {
+        if (mediaItem != null && !String.valueOf(-1).equals(mediaItem.getAssetId())) {
             // The current title is stored under the present value so the back-stack callback can
             // restore it.
             this.titleStack.put(this.getSupportFragmentManager().getBackStackEntryCount(), this.getTitle());
-            this.onMenuElementSelected((MenuElement) null);
-            this.openAsset(ePGPlayerMediaItem.getAssetId(), asset, bl, playerCallback);
+            this.onMenuElementSelected(null);
+            this.openAsset(mediaItem.getAssetId(), asset, play, callback);
         }
     }
 
@@ -281,8 +280,8 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
     }
 
     @Override
-    public void navigateTo(MenuElement menuElement, Bundle bundle, boolean bl) {
-        super.navigateTo(menuElement, bundle, bl);
+    public void navigateTo(MenuElement menuElement, Bundle bundle, boolean addToHistory) {
+        super.navigateTo(menuElement, bundle, addToHistory);
         // super.navigateTo always runs first. A new fragment is built only for a different
         // element, or when a bundle is given, even for the current one.
         if (menuElement != null && (menuElement != this.currentElement || bundle != null)) {
@@ -342,7 +341,7 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
     }
 
     @Override
-    public void showDialogFragment(ProgramItemDetails programItemDetails, boolean bl, DetailDialogFragment.Mode mode, EPGPlayerMediaItem ePGPlayerMediaItem, MixpanelTracker.TrackingSource source) {
+    public void showDialogFragment(ProgramItemDetails programItemDetails, boolean login, DetailDialogFragment.Mode mode, EPGPlayerMediaItem mediaItem, MixpanelTracker.TrackingSource source) {
         // Overwrites the previous reference, so only the newest dialog receives activity results.
         this.dialogFragment = DialogFactory.create(mode, source);
         this.dialogFragment.setDetails(programItemDetails);
@@ -350,34 +349,34 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
     }
 
     @Override
-    protected boolean handleDeepLink(String string, List<String> list) {
-        int n;
+    protected boolean handleDeepLink(String key, List<String> params) {
+        int index;
         // Maps the key to an index. Unknown keys get -1 and go to the superclass handler, whose
         // result is returned. Keys handled here always return false.
-        switch (string) {
+        switch (key) {
             case "cinema":
-                n = 4;
+                index = 4;
                 break;
             case "medialib":
-                n = 2;
+                index = 2;
                 break;
             case "epg":
-                n = 5;
+                index = 5;
                 break;
             case "tip":
-                n = 3;
+                index = 3;
                 break;
             case "start":
-                n = 0;
+                index = 0;
                 break;
             case "channel":
-                n = 1;
+                index = 1;
                 break;
             default:
-                n = -1;
+                index = -1;
                 break;
         }
-        switch (n) {
+        switch (index) {
             case 0:
                 this.openMenuElement(MenuElement.OVERVIEW, null, true);
                 break;
@@ -387,11 +386,11 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
                 this.openMenuElement(MenuElement.CHANNEL, bundle, true);
                 // Entry 0 is the channel id. An unknown id still opens the channel list, just
                 // without a channel on top.
-                if (list != null && list.size() > 0) {
-                    String channelId = list.get(0);
-                    DOChannel dOChannel = this.dataManager.getChannelByIdAll(channelId);
-                    if (dOChannel != null) {
-                        this.openChannel(dOChannel, false);
+                if (params != null && params.size() > 0) {
+                    String channelId = params.get(0);
+                    DOChannel channel = this.dataManager.getChannelByIdAll(channelId);
+                    if (channel != null) {
+                        this.openChannel(channel, false);
                     }
                 }
                 break;
@@ -411,8 +410,8 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
             case 4: {
                 Bundle bundle = new Bundle();
                 bundle.putString("DeepLinkActivity.DEEPLINK_EXTRA", "cinema");
-                if (list != null && list.size() > 0) {
-                    bundle.putString("cinema", list.get(0));
+                if (params != null && params.size() > 0) {
+                    bundle.putString("cinema", params.get(0));
                 }
                 this.openMenuElement(MenuElement.CINEMA, bundle, true);
                 break;
@@ -423,9 +422,9 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
                 // Path entries are: index 1 is a TimeMode name, and index 2 is an optional
                 // yyyy-MM-dd date. With fewer than two entries no time is passed. An empty or
                 // unknown mode falls back to NOW.
-                if (list != null && list.size() > 1) {
+                if (params != null && params.size() > 1) {
                     Calendar calendar = null;
-                    String timeModeName = list.get(1);
+                    String timeModeName = params.get(1);
                     EpgFragment.TimeMode timeMode = EpgFragment.TimeMode.NOW;
                     if (!TextUtils.isEmpty(timeModeName)) {
                         try {
@@ -438,33 +437,31 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
                         case NOW:
                             // NOW only sets a time when a date follows. Otherwise no "epg" extra
                             // is added.
-                            if (list.size() > 2) {
+                            if (params.size() > 2) {
                                 calendar = DateUtils.now();
                             }
                             break;
                         case PRIMETIME:
                             // 20:15:00.000 today
                             calendar = DateUtils.now();
-                            // Calendar fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND
-                            // and MILLISECOND.
-                            calendar.set(11, 20);
-                            calendar.set(12, 15);
-                            calendar.set(13, 0);
-                            calendar.set(14, 0);
+                            calendar.set(Calendar.HOUR_OF_DAY, 20);
+                            calendar.set(Calendar.MINUTE, 15);
+                            calendar.set(Calendar.SECOND, 0);
+                            calendar.set(Calendar.MILLISECOND, 0);
                             break;
                         case NIGHT:
                             // 22:00:00.000 today
                             calendar = DateUtils.now();
-                            calendar.set(11, 22);
-                            calendar.set(12, 0);
-                            calendar.set(13, 0);
-                            calendar.set(14, 0);
+                            calendar.set(Calendar.HOUR_OF_DAY, 22);
+                            calendar.set(Calendar.MINUTE, 0);
+                            calendar.set(Calendar.SECOND, 0);
+                            calendar.set(Calendar.MILLISECOND, 0);
                             break;
                         default:
                             break;
                     }
-                    if (list.size() > 2 && calendar != null) {
-                        String dateString = list.get(2);
+                    if (params.size() > 2 && calendar != null) {
+                        String dateString = params.get(2);
                         // Locale.US keeps the digit parsing independent of the device language.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         try {
@@ -472,9 +469,9 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
                             Calendar parsed = Calendar.getInstance();
                             parsed.setTimeInMillis(date.getTime());
                             // Copy year, month and day of month, keep the time of day
-                            calendar.set(1, parsed.get(1));
-                            calendar.set(2, parsed.get(2));
-                            calendar.set(5, parsed.get(5));
+                            calendar.set(Calendar.YEAR, parsed.get(Calendar.YEAR));
+                            calendar.set(Calendar.MONTH, parsed.get(Calendar.MONTH));
+                            calendar.set(Calendar.DAY_OF_MONTH, parsed.get(Calendar.DAY_OF_MONTH));
                         } catch (ParseException e) {
                             Timber.i(e, "Can't parse deeplinking epg date");
                         }
@@ -487,25 +484,25 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
                 break;
             }
             default:
-                return super.handleDeepLink(string, list);
+                return super.handleDeepLink(key, params);
         }
         return false;
     }
 
     @Override
-    public void openChannel(DOChannel dOChannel, boolean bl) {
-        // dOChannel must not be null; its id is read directly.
-        this.openChannelById(dOChannel.getId(), bl);
+    public void openChannel(DOChannel channel, boolean addToHistory) {
+        // channel must not be null; its id is read directly.
+        this.openChannelById(channel.getId(), addToHistory);
     }
 
-    public void openChannelById(String id, boolean bl) {
+    public void openChannelById(String id, boolean addToHistory) {
         // The content frame width is read at call time and is 0 if the view has not been laid out
         // yet.
-        this.addFragment(ChannelFragment.newInstance(id, bl, this.findViewById(R.id.content_frame).getWidth()), false);
+        this.addFragment(ChannelFragment.newInstance(id, addToHistory, this.findViewById(R.id.content_frame).getWidth()), false);
     }
 
     @Override
-    public void setBackHandled(boolean bl) {
-        this.backHandled = bl;
+    public void setBackHandled(boolean handled) {
+        this.backHandled = handled;
     }
 }
