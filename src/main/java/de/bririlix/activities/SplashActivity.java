@@ -148,7 +148,6 @@ public class SplashActivity extends BaseActivity {
             proceedAfterSetup();
         } else {
 
-            CompositeDisposable compositeDisposable = disposables;
             Single<List<DOEPGChannel>> epgSingle = dataManager
                     .getEPGChannelGridsRx(dataManager.getSelectedChannelIds(), null, true)
                     .subscribeOn(Schedulers.io())
@@ -157,7 +156,7 @@ public class SplashActivity extends BaseActivity {
             DisposableSingleObserver<List<DOEPGChannel>> observer = new DisposableSingleObserver<List<DOEPGChannel>>() {
 
                 @Override
-                public void onSuccess(final List<DOEPGChannel> o) {
+                public void onSuccess(final List<DOEPGChannel> channels) {
                     proceedAfterSetup();
                 }
 
@@ -167,7 +166,7 @@ public class SplashActivity extends BaseActivity {
                 }
             };
             epgSingle.subscribeWith(observer);
-            compositeDisposable.add(observer);
+            disposables.add(observer);
         }
     }
 
@@ -175,7 +174,6 @@ public class SplashActivity extends BaseActivity {
      * Loading of any values that are fetched from the config variables
      */
     private void loadConfig() {
-        CompositeDisposable compositeDisposable = disposables;
         // Wraps the callback-based purchaseManager.init in a Single. An exception thrown by init
         // itself becomes an error on the Single.
         Single<AppUpdate.Result> updateResultSingle = Single.create(new SingleOnSubscribe<AppUpdate.Result>() {
@@ -213,7 +211,7 @@ public class SplashActivity extends BaseActivity {
             }
         };
         updateResultSingle.subscribeWith(updateResultObserver);
-        compositeDisposable.add(updateResultObserver);
+        disposables.add(updateResultObserver);
 
         // The old favorites import starts right after the config request is subscribed. It does
         // not wait for that request and does not hold back opening home.
@@ -251,7 +249,6 @@ public class SplashActivity extends BaseActivity {
      * list itself.
      */
     private void loadChannelList() {
-        CompositeDisposable compositeDisposable = disposables;
         Single<Response<List<DOChannel>>> channelListObservable = dataManager.getChannelListObservable(channelFilter);
 
         DisposableSingleObserver<Response<List<DOChannel>>> observer = new DisposableSingleObserver<Response<List<DOChannel>>>() {
@@ -275,12 +272,10 @@ public class SplashActivity extends BaseActivity {
         };
         channelListObservable.subscribeWith(observer);
 
-        compositeDisposable.add(observer);
+        disposables.add(observer);
     }
 
     private void checkAppUpdate() {
-        CompositeDisposable compositeDisposable = disposables;
-
         Single<AppUpdateInfo> checkUpdateSingle = Single
                 .fromCallable(new Callable<AppUpdateInfo>() {
                     @Override
@@ -324,7 +319,7 @@ public class SplashActivity extends BaseActivity {
             }
         };
         checkUpdateSingle.subscribeWith(updateInfoObserver);
-        compositeDisposable.add(updateInfoObserver);
+        disposables.add(updateInfoObserver);
     }
 
     private void openHome() {

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.cast.CastStatusCodes;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
@@ -333,8 +334,8 @@ public class CastFragment extends Fragment implements
 
     @Override
     public void onSessionStartFailed(@NonNull Session session, int errorCode) {
-        // Only error code 2100 resets the views and reaches the listener. Other codes are ignored.
-        if (errorCode == 2100) {
+        // Only the error code FAILED resets the views and reaches the listener. Other codes are ignored.
+        if (errorCode == CastStatusCodes.FAILED) {
             onCastStopped();
             if (listener != null) {
                 listener.setConnected(false);
@@ -362,8 +363,8 @@ public class CastFragment extends Fragment implements
 
     @Override
     public void onSessionResumeFailed(@NonNull Session session, int errorCode) {
-        // Same handling as a failed start: only code 2100 is acted on.
-        if (errorCode == 2100) {
+        // Same handling as a failed start: only FAILED is acted on.
+        if (errorCode == CastStatusCodes.FAILED) {
             onCastStopped();
             if (listener != null) {
                 listener.setConnected(false);

@@ -58,6 +58,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import retrofit2.Response;
+import timber.log.Timber;
 
 import javax.inject.Inject;
 
@@ -655,7 +656,7 @@ public final class DataManager {
 
 				        @Override
 				        public void onError(Throwable e) {
-					        timber.log.Timber.e(e, "Error while saving my channel list");
+					        Timber.e(e, "Error while saving my channel list");
 				        }
 
 				        @Override

@@ -26,21 +26,21 @@ public final class EPGLiveItem {
     }
 
     // Default-argument constructor: bits in the mask select which arguments fall back to null
-    public EPGLiveItem(EPGPlayerMediaItem liveItem, EPGPlayerMediaItem nextItem, int i, DefaultConstructorMarker marker) {
+    public EPGLiveItem(EPGPlayerMediaItem liveItem, EPGPlayerMediaItem nextItem, int mask, DefaultConstructorMarker marker) {
         // Mask 3 sets both bits, so both items become null; mask 2 keeps liveItem and only nulls
         // nextItem.
-        this((i & 1) != 0 ? null : liveItem, (i & 2) != 0 ? null : nextItem);
+        this((mask & 1) != 0 ? null : liveItem, (mask & 2) != 0 ? null : nextItem);
     }
 
     public EPGLiveItem() {
-        this((EPGPlayerMediaItem) null, (EPGPlayerMediaItem) null, 3, (DefaultConstructorMarker) null);
+        this(null, null, 3, null);
     }
 
-    public final void setLiveItem(EPGPlayerMediaItem epgPlayerMediaItem) {
-        this.liveItem = epgPlayerMediaItem;
+    public final void setLiveItem(EPGPlayerMediaItem liveItem) {
+        this.liveItem = liveItem;
     }
 
-    public final void setNextItem(EPGPlayerMediaItem epgPlayerMediaItem) {
-        this.nextItem = epgPlayerMediaItem;
+    public final void setNextItem(EPGPlayerMediaItem nextItem) {
+        this.nextItem = nextItem;
     }
 }

@@ -253,7 +253,7 @@ public class HomeActivityTablet extends BaseActivity
         }
         else
         {
-            onMenuElementSelected((MenuElement) null);
+            onMenuElementSelected(null);
         }
     }
 
@@ -300,7 +300,7 @@ public class HomeActivityTablet extends BaseActivity
         ft.add(R.id.content_frame,
              fragment,
              "last");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         Fragment topFragment = getCurrentFragment();
         if ( topFragment.isVisible() )

@@ -38,6 +38,7 @@ import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import timber.log.Timber;
 
 import java.util.Calendar;
 import java.util.List;
@@ -359,11 +360,11 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                 break;
 
             case R.id.fragment_myaccount_changedata_tv_accept:
-                final Object object = v.getTag();
+                final Object tag = v.getTag();
 
-                if (object instanceof ChangeValue) {
+                if (tag instanceof ChangeValue) {
                     Single<Response<DOCSUser>> result = null;
-                    switch ((ChangeValue) object) {
+                    switch ((ChangeValue) tag) {
                         case NAME: {
                             // remove old errors
                             clearErrors();
@@ -485,7 +486,7 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
                                 .subscribeWith(new DisposableSingleObserver<Response<DOCSUser>>() {
                                     @Override
                                     public void onError(Throwable t) {
-                                        timber.log.Timber.e(t, "Error while changing data");
+                                        Timber.e(t, "Error while changing data");
                                         updateState(ChangeState.NORMAL);
                                         Toast.makeText(getActivity(), R.string.my_account_dialog_sub_data_change_failed, Toast.LENGTH_LONG).show();
                                     }
