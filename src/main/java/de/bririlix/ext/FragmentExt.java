@@ -31,8 +31,8 @@ public final class FragmentExt {
         final Ref.ObjectRef listener = new Ref.ObjectRef<SharedPreferences.OnSharedPreferenceChangeListener>();
         listener.element = null;
         // Drops the preference listener once consent changes or the view lifecycle ends.
-        final class _listenToConsentChanges_lifecycleObserver_1 implements LifecycleObserver, PreferenceListener {
-            _listenToConsentChanges_lifecycleObserver_1() {
+        final class ConsentLifecycleObserver implements LifecycleObserver, PreferenceListener {
+            ConsentLifecycleObserver() {
             }
 
             private final void unregisterPreferenceListener() {
@@ -64,7 +64,7 @@ public final class FragmentExt {
             }
         }
 
-        final _listenToConsentChanges_lifecycleObserver_1 lifecycleObserver = new _listenToConsentChanges_lifecycleObserver_1();
+        final ConsentLifecycleObserver lifecycleObserver = new ConsentLifecycleObserver();
         listener.element = prefs.registerListener(lifecycleObserver);
         // When this returns true, no view lifecycle is observed and the listener stays until a
         // consent change.
@@ -81,7 +81,6 @@ public final class FragmentExt {
                     }
                     Intrinsics.checkNotNullExpressionValue(it, "it");
                     it.getLifecycle().addObserver(lifecycleObserver);
-                    Unit unit = Unit.INSTANCE;
                     lastOwner.element = it;
                 }
             });

@@ -36,9 +36,9 @@ public class DisableTouchHListView extends HListView {
      * Traps any exception of the underlying implementation and returns -1 instead of crashing the app.
      */
     @Override
-    public int a(View child) {
+    public int getPositionForView(View child) {
         try {
-            return super.a(child);
+            return super.getPositionForView(child);
         } catch (Exception e) {
         }
         return -1;

@@ -2,10 +2,11 @@ package de.bririlix.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.y;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
 
 import de.bririlix.App;
 import de.bririlix.R;
@@ -16,7 +17,7 @@ import java.util.IllegalFormatException;
 /**
  * Text comes from the Localizer by key and is rendered as HTML.
  */
-public class LocTextView extends y {
+public class LocTextView extends AppCompatTextView {
 
   Localizer localizer;
   private boolean hideIfEmpty;

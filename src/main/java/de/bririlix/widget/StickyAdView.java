@@ -1,9 +1,10 @@
 package de.bririlix.widget;
 
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 

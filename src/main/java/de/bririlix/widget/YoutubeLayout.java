@@ -1,13 +1,14 @@
 package de.bririlix.widget;
 
 import android.content.Context;
-import android.support.v4.view.j;
-import android.support.v4.view.v;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
+
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.ViewCompat;
 
 import de.bririlix.R;
 import de.bririlix.helper.DragMetrics;
@@ -134,13 +135,13 @@ public class YoutubeLayout extends RelativeLayout {
     public void computeScroll() {
         // continueSettling returns true while the settle animation is still moving the panel.
         if (dragHelper.continueSettling(true)) {
-            v.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
-        int action = j.a(ev) & MotionEvent.ACTION_MASK;
+        int action = MotionEventCompat.getActionMasked(ev) & MotionEvent.ACTION_MASK;
 
         // On up or cancel, any drag is dropped and the event is not intercepted, so the next
         // gesture starts fresh.
@@ -470,7 +471,7 @@ public class YoutubeLayout extends RelativeLayout {
             int y = (int) (topBound + (slideOffset * slideRange));
 
             if (dragHelper.smoothSlideViewTo(draggableView, 0, y)) {
-                v.d(this);
+                ViewCompat.postInvalidateOnAnimation(this);
                 return true;
             }
         } else {
@@ -481,7 +482,7 @@ public class YoutubeLayout extends RelativeLayout {
             int y = topBound + slideRange;
 
             if (dragHelper.smoothSlideViewTo(draggableView, x, y)) {
-                v.d(this);
+                ViewCompat.postInvalidateOnAnimation(this);
                 return true;
             }
         }

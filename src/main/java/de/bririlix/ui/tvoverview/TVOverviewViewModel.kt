@@ -1,7 +1,7 @@
 package de.bririlix.ui.tvoverview
 
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.o
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import de.bririlix.ads.AdPosition
 import de.bririlix.data.DataManager
 import de.bririlix.lib.data.EPGBroadcast
@@ -21,7 +21,7 @@ class TVOverviewViewModel(private val repository: BroadcastRepository,
                           private val dataManager: DataManager,
                           private val mixpanel: MixpanelTracker) : ViewModel() {
 
-    val state = o<TVOverviewState>()
+    val state = MutableLiveData<TVOverviewState>()
 
     private var pageIndex = 0
     private val lastPageIndex get() = channelChunks.size - 1
@@ -78,17 +78,17 @@ class TVOverviewViewModel(private val repository: BroadcastRepository,
         disposable = repository
                 .getBroadcasts(selectedDate, channelChunks.getOrElse(pageIndex) { emptyList() })
                 .map(this::convertEPGBroadcastToTVOverviewItem)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
                     items.add(it)
 
-                    state.b(buildState(items, false))
+                    state.value = buildState(items, false)
 
                 }, onError = {
-                    Timber.b(it)
+                    Timber.e(it)
 
-                    state.b(buildState(items, false))
+                    state.value = buildState(items, false)
                 })
     }
 
@@ -96,7 +96,7 @@ class TVOverviewViewModel(private val repository: BroadcastRepository,
 
         // The full schedule is sorted and delivered once, so the loading state covers the whole
         // wait.
-        state.b(TVOverviewLoadingState)
+        state.value = TVOverviewLoadingState
 
         disposable?.dispose()
 
@@ -104,15 +104,15 @@ class TVOverviewViewModel(private val repository: BroadcastRepository,
                 .getBroadcasts(selectedDate, selectedChannelIds)
                 .map(this::convertEPGBroadcastToTVOverviewItem)
                 .toSortedList(BroadcastComparator())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onSuccess = {
-                    state.b(buildState(it, true))
+                    state.value = buildState(it, true)
 
                 }, onError = {
-                    Timber.b(it)
+                    Timber.e(it)
 
-                    state.b(TVOverviewContentState(false, true, listOf(NoBroadcastsItem)))
+                    state.value = TVOverviewContentState(false, true, listOf(NoBroadcastsItem))
                 })
     }
 
