@@ -261,7 +261,7 @@ public class HomeActivity extends BaseActivity implements FragmentManager.OnBack
     @Override
     protected void openMediaItem(EPGPlayerMediaItem mediaItem, Asset asset, boolean play, PlayerCallback callback) {
         // A null item, or one whose asset id is the string "-1", opens nothing and saves no title.
-        if (mediaItem != null && !String.valueOf(-1).equals(mediaItem.getAssetId())) {
+        if (mediaItem != null && !String.valueOf(EPGPlayerMediaItem.NOT_SET).equals(mediaItem.getAssetId())) {
             // The current title is stored under the present value so the back-stack callback can
             // restore it.
             this.titleStack.put(this.getSupportFragmentManager().getBackStackEntryCount(), this.getTitle());

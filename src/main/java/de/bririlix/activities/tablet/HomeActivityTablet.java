@@ -1549,8 +1549,8 @@ public class HomeActivityTablet extends BaseActivity
                                  Asset asset,
                                  boolean isSwitch,
                                  PlayerCallback currentCallback) {
-        // An asset id of "-1" (String.valueOf(-1)) is ignored, as is a null item.
-        if(mediaItem != null && !String.valueOf(-1).equals(mediaItem.getAssetId())) {
+        // An asset id of "-1" (NOT_SET) is ignored, as is a null item.
+        if(mediaItem != null && !String.valueOf(EPGPlayerMediaItem.NOT_SET).equals(mediaItem.getAssetId())) {
             // The title is saved under the count before playback is pushed, as in
             // showSearchFragment.
             titleStack.put(getSupportFragmentManager().getBackStackEntryCount(), getTitle());

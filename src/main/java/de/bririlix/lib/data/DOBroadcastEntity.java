@@ -272,9 +272,9 @@ public class DOBroadcastEntity implements EPGPlayerMediaItem, BroadcastItem, AdI
 
 	@Override
 	public String getAssetId() {
-		// An id of -1 always yields the string "-1", whatever mAssetId holds.
-		if (-1 == mId) {
-			return String.valueOf(-1);
+		// An id of NOT_SET (-1) always yields the string "-1", whatever mAssetId holds.
+		if (NOT_SET == mId) {
+			return String.valueOf(NOT_SET);
 		} else {
 			return this.mAssetId;
 		}
