@@ -33,7 +33,7 @@ public class DisableTouchHListView extends HListView {
     }
 
     /**
-     * Traps any exception of the underlying implementation and returns -1 instead of crashing the app.
+     * Traps any exception of the underlying implementation and returns INVALID_POSITION (-1) instead of crashing the app.
      */
     @Override
     public int getPositionForView(View child) {
@@ -41,7 +41,7 @@ public class DisableTouchHListView extends HListView {
             return super.getPositionForView(child);
         } catch (Exception e) {
         }
-        return -1;
+        return INVALID_POSITION;
     }
 
     @Override

@@ -595,10 +595,10 @@ public class MyAccountChangeDataDialogFragment extends BaseDialogFragment implem
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        // -1 means the selection was cleared; only a real selection removes the gender error
-        // marks.
-        if (i != -1) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        // NO_ID (-1) means the selection was cleared; only a real selection removes the gender
+        // error marks.
+        if (checkedId != View.NO_ID) {
             maleButton.setError(null);
             femaleButton.setError(null);
             genderGroup.setSelected(false);
